@@ -1,0 +1,94 @@
+package com.midadex.soleng.eac.toolkit.utility.curl;
+
+import com.midadex.soleng.eac.toolkit.exception.AppConfigurationException;
+
+/**
+ * This class is a wrapper around CURL. CURL ships with the MDEX engine from
+ * Midadex Technologies.
+ * 
+ * This class reloads all resources for the mdex(s) running on the host(s)
+ * specified.
+ * 
+ */
+public class DgraphReloadServicesUtility extends CurlUtility {
+
+    /**
+     * Constructor.
+     * 
+     * @param appName Logical EAC application name
+     * @param eacHost EAC server host
+     * @param eacPort EAC server port
+     * @param sslEnabled true - EAC server uses SSL connection, false otherwise.
+     * @throws AppConfigurationException
+     */
+    public DgraphReloadServicesUtility(String appName, String eacHost, int eacPort, boolean sslEnabled) throws AppConfigurationException {
+        super(appName, eacHost, eacPort, sslEnabled);
+    }
+
+    /**
+     * Initializes the utility using the host name, MDEX host name, and MDEX
+     * configured port, and sets the working directory specified.
+     * 
+     * @param host the host on which utility is to be run
+     * @param hostname mdex host name
+     * @param port mdex's configured port
+     * @param workingDir working directory where the utility is to be run
+     */
+    @Override
+    public void init(String host, String hostname, String port, String workingDir) {
+        // Passes null certificate files, so the request goes over plain http.
+        this.init(host, hostname, port, workingDir, null, null);
+    }
+
+    /**
+     * Initializes the utility using the host name, MDEX host name, MDEX
+     * configured port, certificate file name and SSL certificate file name, and
+     * sets the working directory.
+     * 
+     * @param host the host on which utility is to be run
+     * @param hostname mdex host name
+     * @param port mdex's configured port
+     * @param workingDir working directory where the utility is to be run
+     * @param certFile certificate file name
+     * @param caFile SSL certificate
+     */
+    @Override
+    public void init(String host, String hostname, String port, String workingDir, String certFile, String caFile) {
+        this.init(host, hostname, port, workingDir, certFile, caFile, null);
+    }
+
+    /**
+     * Initializes the utility using the host name, MDEX host name, MDEX
+     * configured port, certificate file name, SSL certificate file name, and
+     * SSL certificate list of ciphers, and sets the working directory.
+     * 
+     * @param host the host on which utility is to be run
+     * @param hostname mdex host name
+     * @param port mdex's configured port
+     * @param workingDir working directory where the utility is to be run
+     * @param certFile certificate file name
+     * @param caFile SSL certificate
+     * @param cipher list of ciphers
+     */
+    public void init(String host, String hostname, String port, String workingDir, String certFile, String caFile,
+            String cipher) {
+        // Use HTTPS when both certificate files are given
+        String protocol = "http";
+        // Both files must be non-null for https, matching the test CurlUtility uses to add SSL
+        // options.
+        if(certFile != null && caFile != null) {
+            protocol = "https";
+        }
+        // The URL is wrapped in double quotes so the shell passes it to curl as one argument. The
+        // leading quote is added here and the closing quote after the path.
+        StringBuilder sb = new StringBuilder("\"" + protocol + "://");
+        sb.append(hostname);
+        sb.append(":");
+        sb.append(port);
+        sb.append("/admin?op=reload-services");
+        // Closing quote; without it the shell command is left with an unbalanced quote.
+        sb.append("\"");
+
+        super.init(host, sb.toString(), workingDir, certFile, caFile, cipher);
+    }
+}

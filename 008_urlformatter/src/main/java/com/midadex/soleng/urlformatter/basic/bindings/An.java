@@ -1,0 +1,20 @@
+package com.midadex.soleng.urlformatter.basic.bindings;
+
+import com.midadex.navigation.UrlENEQuery;
+import com.midadex.navigation.UrlENEQueryParseException;
+import com.midadex.soleng.urlformatter.UrlParam;
+import com.midadex.soleng.urlformatter.UrlState;
+import com.midadex.soleng.urlformatter.basic.BasicQueryBuilder;
+
+public class An extends BasicQueryBuilder.ParamBinding {
+  public An() {
+    setParamKey("An");
+  }
+
+  public void bind(UrlParam pParam, UrlState pUrlState, UrlENEQuery pQuery)
+    throws UrlENEQueryParseException
+  {
+    // Passes the decoded value unchanged to setAn, and errors propagate to buildQuery.
+    pQuery.setAn(pParam.getValue());
+  }
+}

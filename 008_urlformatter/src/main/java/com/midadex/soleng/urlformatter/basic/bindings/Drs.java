@@ -1,0 +1,20 @@
+package com.midadex.soleng.urlformatter.basic.bindings;
+
+import com.midadex.navigation.UrlENEQuery;
+import com.midadex.navigation.UrlENEQueryParseException;
+import com.midadex.soleng.urlformatter.UrlParam;
+import com.midadex.soleng.urlformatter.UrlState;
+import com.midadex.soleng.urlformatter.basic.BasicQueryBuilder;
+
+public class Drs extends BasicQueryBuilder.ParamBinding {
+  public Drs() {
+    setParamKey("Drs");
+  }
+
+  public void bind(UrlParam pParam, UrlState pUrlState, UrlENEQuery pQuery)
+    throws UrlENEQueryParseException
+  {
+    // Passes the decoded value unchanged to setDrs, and errors propagate to buildQuery.
+    pQuery.setDrs(pParam.getValue());
+  }
+}
