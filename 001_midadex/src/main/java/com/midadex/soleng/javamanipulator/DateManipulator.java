@@ -93,9 +93,8 @@ public class DateManipulator implements Adapter {
                     // 2/24 is 0 days.
                     Integer minutesSinceCreated_int = (int) Math.round(minutesSinceCreated_double);
                     Integer hoursSinceCreated_int = (int) Math.round(minutesSinceCreated_double / 60.0);
-                    // hoursSinceCreated_int / 24 is integer division, so days are truncated before
-                    // the round; 47 hours gives 1 day.
-                    Integer daysSinceCreated_int = Math.round(hoursSinceCreated_int / 24);
+                    // Days are rounded from the hours; 47 hours gives 2 days.
+                    Integer daysSinceCreated_int = (int) Math.round(hoursSinceCreated_int / 24.0);
 
                     // A record with several dates gets one set of these values per date, all under
                     // the same names.

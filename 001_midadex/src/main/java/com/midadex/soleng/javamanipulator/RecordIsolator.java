@@ -83,8 +83,7 @@ public class RecordIsolator implements Adapter {
         long currentRecord = 0;
 
         for (int inp = 0; inp != handler.getNumInputs(); inp++) {
-            // hasMoreRecords is never reset, so once the first input runs out the later inputs are
-            // never read.
+            hasMoreRecords = true;
             while (hasMoreRecords) {
                 Record r = handler.getRecord(inp);
                 if (r != null) {
@@ -94,7 +93,7 @@ public class RecordIsolator implements Adapter {
 
                     // A second matching record is emitted as a target again and i keeps counting.
                     if ( (spec != null && spec.equals(specValue)) ||
-                            (currentRecord == recNum)
+                            (specValue == null && currentRecord == recNum)
                     ) {
                         // first emit what records need preceding it, if any
                         if (!beforeRecs.isEmpty()) {
@@ -105,6 +104,7 @@ public class RecordIsolator implements Adapter {
                                 }
                                 emit(handler, br);
                             }
+                            beforeRecs.clear();
                         }
 
                         // emit the target
