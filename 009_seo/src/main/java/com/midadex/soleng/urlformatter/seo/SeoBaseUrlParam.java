@@ -64,8 +64,9 @@ class SeoBaseUrlParam extends UrlParamImpl implements SeoUrlParam {
    * @throws UrlFormatException
    */
   public String getEncodedValue() throws UrlFormatException {
-    // Delegates the whole encoding, so the encoder, not this class, decides the output format.
-    return mUrlParamEncoder.encodeValue(getUrlState(), this);
+    // A key-only param has no value to encode: null makes the formatter write the bare key.
+    // Otherwise the encoder, not this class, decides the output format.
+    return null == getValue() ? null : mUrlParamEncoder.encodeValue(getUrlState(), this);
   }
 
   /**
