@@ -37,14 +37,16 @@ public class MdexServlet extends HttpServlet
                                 String mdex = env.getProperty("mdex");
                                 if (StringUtils.isNotBlank(mdex))
                                 {
-                                        // A full mdex entry in the file returns at once, so init
-                                        // parameters are then never read.
+                                        // A full mdex entry in the file wins over mdex.host and
+                                        // mdex.port; init parameters below still override it.
                                         setMdex(mdex);
-                                        return;
                                 }
-                                // Blank or absent keys leave the current value as it was.
-                                setHostIfNotBlank(env.getProperty("mdex.host"));
-                                setPortIfNotBlank(env.getProperty("mdex.port"));
+                                else
+                                {
+                                        // Blank or absent keys leave the current value as it was.
+                                        setHostIfNotBlank(env.getProperty("mdex.host"));
+                                        setPortIfNotBlank(env.getProperty("mdex.port"));
+                                }
                         }
                 }
                 catch (Exception e)

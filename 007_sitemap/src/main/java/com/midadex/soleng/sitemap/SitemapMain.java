@@ -782,11 +782,11 @@ public class SitemapMain {
 				currentSearchTermQuery.submitQuery(queryValue, fieldList);
 				ENEQueryResults searchTermResults = currentSearchTermQuery.getResults();
 				searchTermUrlState.inform(searchTermResults);
-				// Each distinct query string hits the engine once. Later search terms with the
-				// same query get this same UrlState object, and buildLink sets params on it.
-				queryToUrlStateMap.put(queryValue, searchTermUrlState);
+				// Each distinct query string hits the engine once. The map keeps a clean copy and
+				// every search term gets its own clone, since buildLink sets params on it.
+				queryToUrlStateMap.put(queryValue, (UrlState)searchTermUrlState.clone());
 			} else {
-				searchTermUrlState = (UrlState)queryToUrlStateMap.get(queryValue);
+				searchTermUrlState = (UrlState)((UrlState)queryToUrlStateMap.get(queryValue)).clone();
 			}
 		} catch (Exception e) {
 			log.severe("Error running query ["+queryValue+"] in searchterms.xml file, connecting to "
