@@ -1,0 +1,46 @@
+// Stands in for the EAC client API (the central server's web-service types); written from the toolkit's calls.
+package com.midadex.eac.client;
+
+/**
+ * The common input of the utility starts.
+ */
+public class RunUtilityType implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String applicationID;
+    private String token;
+
+    /**
+     * @return the application ID
+     */
+    public String getApplicationID() {
+        return applicationID;
+    }
+
+    /**
+     * @param applicationID the application ID
+     */
+    public void setApplicationID(String applicationID) {
+        this.applicationID = applicationID;
+    }
+
+    /**
+     * @return the token naming the run
+     */
+    public String getToken() {
+        return token;
+    }
+
+    /**
+     * @param token the token naming the run
+     */
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + " applicationID=" + applicationID + " token=" + token;
+    }
+}

@@ -1,0 +1,15 @@
+// Stands in for the EAC client API (the central server's web-service types); written from the toolkit's calls.
+package com.midadex.eac.client;
+
+/**
+ * Gives a port for the UtilityService of the EAC central server.
+ */
+public class UtilityService {
+
+    /**
+     * @return a port whose calls go to the endpoint address in its request context
+     */
+    public UtilityPort getUtilityService() {
+        return EacPorts.create(UtilityPort.class, "UtilityService");
+    }
+}
