@@ -447,9 +447,9 @@ public class ForgeCluster extends Provisionable {
         List<String> ret = new ArrayList<String>();
         if (getForges() != null) {
             for (ForgeComponent forge : getForges()) {
-                // Keeps the first-seen order and drops repeats. For example, groups a, b, a yield
-                // [a, b].
-                if (!ret.contains(forge.getForgeGroup())) {
+                // Keeps the first-seen order, drops repeats and skips a forge without a group. For
+                // example, groups a, b, a yield [a, b].
+                if (forge.getForgeGroup() != null && !ret.contains(forge.getForgeGroup())) {
                     ret.add(forge.getForgeGroup());
                 }
             }

@@ -455,9 +455,9 @@ public class IndexingCluster extends Provisionable {
         List<String> ret = new ArrayList<String>();
         if (getDgidxs() != null) {
             for (DgidxComponent dgidx : getDgidxs()) {
-                // Keeps the first-seen order and drops repeats. For example, groups x, y, x yield
-                // [x, y].
-                if (!ret.contains(dgidx.getDgidxGroup())) {
+                // Keeps the first-seen order, drops repeats and skips a dgidx without a group. For
+                // example, groups x, y, x yield [x, y].
+                if (dgidx.getDgidxGroup() != null && !ret.contains(dgidx.getDgidxGroup())) {
                     ret.add(dgidx.getDgidxGroup());
                 }
             }
