@@ -339,16 +339,8 @@ public class SetConfigTask extends IndexConfigTask {
         }
       }
     } else {
-      // Expects to get the child nodes directly
-      Iterator<String> fieldNamesIterator = indexConfigNode.fieldNames();
-      while (fieldNamesIterator.hasNext()) {
-        String fieldName = fieldNamesIterator.next();
-        // For a single owner, the children are the config types themselves. A config type name is
-        // still rejected here.
-        if (Arrays.asList(ALL_CONFIG_NODE_NAMES).contains(fieldName)) {
-          throw new Exception(ERROR_CONFIG_NOT_INSIDE_OWNER);
-        }
-      }
+      // Expects to get the child nodes directly: for a single owner, the children are the config
+      // types themselves.
       validateConfigTypeNodes(indexConfigNode, false, mOwner.equals("system"));
     }
   }
