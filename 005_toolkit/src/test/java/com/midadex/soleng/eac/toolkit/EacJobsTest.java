@@ -49,7 +49,7 @@ public class EacJobsTest {
         toolkit.write("data/incoming/more_wines.txt", "id=2\n");
         toolkit.write("config/pipeline/pipeline.epx", "<pipeline/>\n");
 
-        EacProvisioningTest.Toolkit.Result r = toolkit.run("BaselineUpdate");
+        ToolkitRun r = toolkit.run("BaselineUpdate");
         assertEquals(r.out, 0, r.code);
         assertTrue(r.out, r.out.contains("Acquired lock 'update_lock'"));
         assertTrue(r.out, r.out.contains("Released lock 'update_lock'"));
@@ -70,7 +70,7 @@ public class EacJobsTest {
     public void failingStepReleasesTheLockAndExits1() throws Exception {
         // no pipeline config: the Forge run fails
         toolkit.write("data/incoming/wines.txt", "id=1\n");
-        EacProvisioningTest.Toolkit.Result r = toolkit.run("BaselineUpdate");
+        ToolkitRun r = toolkit.run("BaselineUpdate");
         assertEquals(r.out, 1, r.code);
         assertTrue(r.out, r.out.contains("'Forge' failed."));
         assertTrue(r.out, r.out.contains("Released lock 'update_lock'"));
@@ -87,7 +87,7 @@ public class EacJobsTest {
         flag.setFlagID("update_lock");
         assertTrue(toolkit.synchronization().setFlag(flag));
 
-        EacProvisioningTest.Toolkit.Result r = toolkit.run("BaselineUpdate");
+        ToolkitRun r = toolkit.run("BaselineUpdate");
         assertEquals(r.out, 0, r.code);
         assertTrue(r.out, r.out.contains("Failed to obtain lock."));
         assertFalse(r.out, r.out.contains("Starting component 'Forge'"));
@@ -109,7 +109,7 @@ public class EacJobsTest {
 
         toolkit.write("data/processing/wines.txt", "id=1\n");
         toolkit.write("data/processing/pipeline.epx", "<pipeline/>\n");
-        EacProvisioningTest.Toolkit.Result r = toolkit.run("ForgeCluster", "run");
+        ToolkitRun r = toolkit.run("ForgeCluster", "run");
         assertEquals(r.out, 0, r.code);
         assertTrue(r.out, r.out.contains("Running forges in forge group 'Group0'"));
         assertArrayEquals(new String[] {"wines.txt"}, toolkit.list("data/forge_output"));
@@ -141,7 +141,7 @@ public class EacJobsTest {
     @Test
     public void shellCopyBackupAndRollbackBeans() throws Exception {
         // a rollback with no archive fails
-        EacProvisioningTest.Toolkit.Result r = toolkit.run("RollbackIndex", "run");
+        ToolkitRun r = toolkit.run("RollbackIndex", "run");
         assertEquals(r.out, 1, r.code);
         assertTrue(r.out, r.out.contains("Utility 'RollbackIndex' failed."));
 

@@ -15,16 +15,14 @@ import com.midadex.eac.client.ProvisioningService;
 import com.midadex.eac.client.SynchronizationPort;
 import com.midadex.eac.client.SynchronizationService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.xml.ws.BindingProvider;
 
@@ -61,7 +59,7 @@ public class EacProvisioningTest {
 
     @Test
     public void updateDefinitionProvisionsOnceThenOnlyWhatChanged() throws Exception {
-        Toolkit.Result r = toolkit.run("--update-definition");
+        ToolkitRun r = toolkit.run("--update-definition");
         assertEquals(r.out, 0, r.code);
         assertTrue(r.out, r.out.contains("Setting definition for component 'Dgraph2'"));
         ApplicationType app = toolkit.provisioning().getApplication("Demo");
@@ -104,7 +102,7 @@ public class EacProvisioningTest {
 
     @Test
     public void printStatusAndRemoveApp() throws Exception {
-        Toolkit.Result r = toolkit.run("--print-status");
+        ToolkitRun r = toolkit.run("--print-status");
         assertEquals(r.out, 0, r.code);
         assertTrue(r.out, r.out.contains("Application 'Demo' is not defined."));
 
@@ -126,7 +124,7 @@ public class EacProvisioningTest {
     @Test
     public void unreachableEacGivesTheToolkitsError() throws Exception {
         toolkit.close();
-        Toolkit.Result r = toolkit.run("--update-definition");
+        ToolkitRun r = toolkit.run("--update-definition");
         assertEquals(r.out, 1, r.code);
         assertTrue(r.out, r.out.contains("Caught an exception while checking provisioning."));
         assertTrue(r.out, r.out.contains("Unable to reach the EAC at http://localhost:" + toolkit.port + "/eac/ProvisioningService"));
@@ -189,34 +187,9 @@ public class EacProvisioningTest {
         }
 
         /** Runs {@code Controller --app-config AppConfig.xml --config-override eac.properties <args>}. */
-        Result run(String... args) throws Exception {
-            List<String> cmd = new ArrayList<String>(Arrays.asList(
-                    new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                    dir + File.pathSeparator + new File("conf").getAbsolutePath()
-                            + File.pathSeparator + System.getProperty("java.class.path"),
-                    Controller.class.getName(), "--app-config", "AppConfig.xml", "--config-override", "eac.properties"));
-            cmd.addAll(Arrays.asList(args));
-            Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-            p.getOutputStream().close();
-            Result r = new Result();
-            r.out = read(p.getInputStream());
-            assertTrue("Controller did not end", p.waitFor(120, TimeUnit.SECONDS));
-            r.code = p.exitValue();
-            return r;
-        }
-
-        private static String read(InputStream in) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
-
-        static final class Result {
-            int code;
-            String out;
+        ToolkitRun run(String... args) throws Exception {
+            return ToolkitRun.run(dir, null, false, Controller.class.getName(), Stream.concat(Stream.of(
+                    "--app-config", "AppConfig.xml", "--config-override", "eac.properties"), Stream.of(args)).toArray(String[]::new));
         }
     }
 }

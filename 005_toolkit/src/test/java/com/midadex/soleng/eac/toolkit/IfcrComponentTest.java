@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -19,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -80,7 +80,7 @@ public class IfcrComponentTest {
         // a folder without a top-level _*.json is refused before anything is sent
         File bad = tmp.newFolder("bad");
         Files.write(new File(bad, "home.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
-        Result r = run(c, "", "importApplication", bad.getPath());
+        ToolkitRun r = run(c, "", "importApplication", bad.getPath());
         assertEquals(1, r.code);
         assertTrue(r.err, r.err.contains("does not contain valid JSON file"));
     }
@@ -94,7 +94,7 @@ public class IfcrComponentTest {
         File zip = new File(out, "system.zip");
         assertTrue(entries(zip).containsKey("product.price/_.json"));
 
-        Result r = run(a, "n\n", "deleteContent", "attributes/system");
+        ToolkitRun r = run(a, "n\n", "deleteContent", "attributes/system");
         assertEquals(0, r.code);
         assertTrue(r.out, r.out.contains("Are you sure you want to continue? (y/n)"));
         assertEquals(before, tree(a));
@@ -116,7 +116,7 @@ public class IfcrComponentTest {
         assertEquals(0, run(b, "", "importXml", xml.getPath()).code);
         assertEquals(tree(a), tree(b));
         // the site now exists: it is backed up, deleted and imported again
-        Result r = run(b, "", "importXml", xml.getPath());
+        ToolkitRun r = run(b, "", "importXml", xml.getPath());
         assertEquals(r.err, 0, r.code);
         assertTrue(r.out, r.out.contains("already exists in IFCR"));
         assertEquals(tree(a), tree(b));
@@ -141,7 +141,7 @@ public class IfcrComponentTest {
         assertEquals(0, run(a, "", "provisionSite").code);
         assertTrue(tree(a).contains("midadex/attributes-folder"));
         // a second provisioning finds the site and fails with the repository's message
-        Result r = run(a, "", "provisionSite");
+        ToolkitRun r = run(a, "", "provisionSite");
         assertEquals(1, r.code);
         assertTrue(r.err, r.err.contains("Node exists at /sites/" + APP));
     }
@@ -149,7 +149,7 @@ public class IfcrComponentTest {
     @Test
     public void promotePushAndDeployReachTheRepository() throws Exception {
         IfcrServer a = seeded();
-        Result r = run(a, "", "pushLiveContentToDgraphById", "Dgraph1");
+        ToolkitRun r = run(a, "", "pushLiveContentToDgraphById", "Dgraph1");
         assertEquals(1, r.code);
         assertTrue(r.err, r.err.contains("No site " + APP + " in sites-live"));
         assertEquals(0, run(a, "", "promoteFromAuthoringToLive").code);
@@ -212,28 +212,10 @@ public class IfcrComponentTest {
         }
     }
 
-    /** Runs {@code Controller ... IFCR <method> <args>} in its own JVM. */
-    private Result run(IfcrServer s, String input, String... args) throws Exception {
-        List<String> cmd = new ArrayList<String>(Arrays.asList(
-                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                tmp.getRoot() + File.pathSeparator + new File("conf").getAbsolutePath()
-                        + File.pathSeparator + System.getProperty("java.class.path"),
-                Controller.class.getName(), "--app-config", "AppConfig.xml",
-                "--config-override", "ifcr-" + s.getPort() + ".properties", "--skip-definition", "IFCR"));
-        cmd.addAll(Arrays.asList(args));
-        ProcessBuilder pb = new ProcessBuilder(cmd).directory(tmp.getRoot());
-        pb.environment().remove("MIDADEX_TOOLS_ROOT");
-        Process p = pb.start();
-        try (OutputStream in = p.getOutputStream()) {
-            in.write(input.getBytes(StandardCharsets.UTF_8));
-        }
-        Result r = new Result();
-        Thread err = new Thread(() -> r.err = read(p.getErrorStream()));
-        err.start();
-        r.out = read(p.getInputStream());
-        r.code = p.waitFor();
-        err.join();
-        return r;
+    /** Runs {@code Controller ... IFCR <method> <args>} in its own JVM, its standard error kept apart. */
+    private ToolkitRun run(IfcrServer s, String input, String... args) throws Exception {
+        return ToolkitRun.run(tmp.getRoot(), input, true, Controller.class.getName(), Stream.concat(Stream.of("--app-config", "AppConfig.xml",
+                "--config-override", "ifcr-" + s.getPort() + ".properties", "--skip-definition", "IFCR"), Stream.of(args)).toArray(String[]::new));
     }
 
     private static String read(InputStream in) {
@@ -247,11 +229,5 @@ public class IfcrComponentTest {
         } catch (Exception e) {
             return e.toString();
         }
-    }
-
-    private static final class Result {
-        int code;
-        String out;
-        String err;
     }
 }

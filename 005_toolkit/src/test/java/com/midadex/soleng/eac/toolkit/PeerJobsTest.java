@@ -10,7 +10,6 @@ import com.midadex.soleng.eac.toolkit.utils.DgraphDocumentUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -341,23 +341,10 @@ public class PeerJobsTest {
     private String run(String... args) throws Exception {
         String props = "peer-" + System.nanoTime() + ".properties";
         Files.write(new File(tmp.getRoot(), props).toPath(), overrides, StandardCharsets.UTF_8);
-        List<String> cmd = new ArrayList<String>(Arrays.asList(
-                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                tmp.getRoot() + File.pathSeparator + new File("conf").getAbsolutePath()
-                        + File.pathSeparator + System.getProperty("java.class.path"),
-                Controller.class.getName(), "--app-config", "AppConfig.xml", "--config-override", props));
-        cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true).start();
-        p.getOutputStream().close();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = p.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        exit = p.waitFor();
-        String text = out.toString("UTF-8");
+        ToolkitRun r = ToolkitRun.run(tmp.getRoot(), null, false, Controller.class.getName(), Stream.concat(Stream.of(
+                "--app-config", "AppConfig.xml", "--config-override", props), Stream.of(args)).toArray(String[]::new));
+        exit = r.code;
+        String text = r.out;
         stdout.println("$ Controller " + String.join(" ", args) + " -> exit " + exit + "\n" + text);
         return text;
     }
