@@ -176,9 +176,7 @@ public class EacState implements ProvisioningPort, ComponentControlPort, ScriptC
         App app = app(input.getApplicationID());
         HostType host = required(input.getHost(), "host");
         String id = required(host.getHostID(), "host ID");
-        if (app.hosts.containsKey(id)) {
-            throw new EACFault("Host '" + id + "' is already defined in application '" + input.getApplicationID() + "'.", "HOST_EXISTS");
-        }
+        expect(app.hosts, id, false, "Host", input.getApplicationID());
         app.hosts.put(id, host);
         return NO_WARNINGS;
     }
@@ -188,9 +186,7 @@ public class EacState implements ProvisioningPort, ComponentControlPort, ScriptC
         App app = app(input.getApplicationID());
         HostType host = required(input.getHost(), "host");
         String id = required(host.getHostID(), "host ID");
-        if (!app.hosts.containsKey(id)) {
-            throw new EACFault("Host '" + id + "' is not defined in application '" + input.getApplicationID() + "'.", "HOST_NOT_FOUND");
-        }
+        expect(app.hosts, id, true, "Host", input.getApplicationID());
         app.hosts.put(id, host);
         return NO_WARNINGS;
     }
@@ -200,9 +196,7 @@ public class EacState implements ProvisioningPort, ComponentControlPort, ScriptC
         String appId = required(input.getHost(), "host").getApplicationID();
         App app = app(appId);
         String id = input.getHost().getHostID();
-        if (!app.hosts.containsKey(id)) {
-            throw new EACFault("Host '" + id + "' is not defined in application '" + appId + "'.", "HOST_NOT_FOUND");
-        }
+        expect(app.hosts, id, true, "Host", appId);
         List<String> onHost = new ArrayList<String>();
         for (ComponentType component : app.components.values()) {
             if (id.equals(component.getHostID())) {
@@ -225,9 +219,7 @@ public class EacState implements ProvisioningPort, ComponentControlPort, ScriptC
         App app = app(input.getApplicationID());
         ComponentType component = required(input.getComponent(), "component");
         String id = required(component.getComponentID(), "component ID");
-        if (app.components.containsKey(id)) {
-            throw new EACFault("Component '" + id + "' is already defined in application '" + input.getApplicationID() + "'.", "COMPONENT_EXISTS");
-        }
+        expect(app.components, id, false, "Component", input.getApplicationID());
         checkHost(app, component, input.getApplicationID());
         app.components.put(id, component);
         return NO_WARNINGS;
@@ -238,9 +230,7 @@ public class EacState implements ProvisioningPort, ComponentControlPort, ScriptC
         App app = app(input.getApplicationID());
         ComponentType component = required(input.getComponent(), "component");
         String id = required(component.getComponentID(), "component ID");
-        if (!app.components.containsKey(id)) {
-            throw new EACFault("Component '" + id + "' is not defined in application '" + input.getApplicationID() + "'.", "COMPONENT_NOT_FOUND");
-        }
+        expect(app.components, id, true, "Component", input.getApplicationID());
         checkHost(app, component, input.getApplicationID());
         app.components.put(id, component);
         return NO_WARNINGS;
@@ -251,9 +241,7 @@ public class EacState implements ProvisioningPort, ComponentControlPort, ScriptC
         FullyQualifiedComponentIDType fq = required(input.getComponent(), "component");
         App app = app(fq.getApplicationID());
         String id = fq.getComponentID();
-        if (!app.components.containsKey(id)) {
-            throw new EACFault("Component '" + id + "' is not defined in application '" + fq.getApplicationID() + "'.", "COMPONENT_NOT_FOUND");
-        }
+        expect(app.components, id, true, "Component", fq.getApplicationID());
         Run run = app.runs.get(id);
         if (run != null && isActive(run.state()) && !input.isForceRemove()) {
             throw new EACFault("Component '" + id + "' is running; stop it first.", "COMPONENT_RUNNING");
@@ -268,9 +256,7 @@ public class EacState implements ProvisioningPort, ComponentControlPort, ScriptC
         App app = app(input.getApplicationID());
         ScriptType script = required(input.getScript(), "script");
         String id = required(script.getScriptID(), "script ID");
-        if (app.scripts.containsKey(id)) {
-            throw new EACFault("Script '" + id + "' is already defined in application '" + input.getApplicationID() + "'.", "SCRIPT_EXISTS");
-        }
+        expect(app.scripts, id, false, "Script", input.getApplicationID());
         app.scripts.put(id, script);
         return NO_WARNINGS;
     }
@@ -280,9 +266,7 @@ public class EacState implements ProvisioningPort, ComponentControlPort, ScriptC
         App app = app(input.getApplicationID());
         ScriptType script = required(input.getScript(), "script");
         String id = required(script.getScriptID(), "script ID");
-        if (!app.scripts.containsKey(id)) {
-            throw new EACFault("Script '" + id + "' is not defined in application '" + input.getApplicationID() + "'.", "SCRIPT_NOT_FOUND");
-        }
+        expect(app.scripts, id, true, "Script", input.getApplicationID());
         app.scripts.put(id, script);
         return NO_WARNINGS;
     }
@@ -349,9 +333,7 @@ public class EacState implements ProvisioningPort, ComponentControlPort, ScriptC
     @Override
     public synchronized StatusType getScriptStatus(FullyQualifiedScriptIDType id) throws EACFault {
         App app = app(id.getApplicationID());
-        if (!app.scripts.containsKey(id.getScriptID())) {
-            throw new EACFault("Script '" + id.getScriptID() + "' is not defined in application '" + id.getApplicationID() + "'.", "SCRIPT_NOT_FOUND");
-        }
+        expect(app.scripts, id.getScriptID(), true, "Script", id.getApplicationID());
         // Scripts are run by the toolkit itself, never by this server.
         StatusType ret = new StatusType();
         ret.setState(StateType.NotRunning);
@@ -513,6 +495,15 @@ public class EacState implements ProvisioningPort, ComponentControlPort, ScriptC
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (IOException e) {
             EacServer.log("  cannot write log " + logFile + ": " + e);
+        }
+    }
+
+    /** Faults unless {@code id} is defined in {@code items} (or, with {@code defined} false, is not yet). */
+    private static void expect(Map<String, ?> items, String id, boolean defined, String kind, String appId)
+            throws EACFault {
+        if (items.containsKey(id) != defined) {
+            throw new EACFault(kind + " '" + id + "' is " + (defined ? "not" : "already") + " defined in application '"
+                    + appId + "'.", kind.toUpperCase() + (defined ? "_NOT_FOUND" : "_EXISTS"));
         }
     }
 }
