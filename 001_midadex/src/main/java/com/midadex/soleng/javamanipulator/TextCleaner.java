@@ -27,10 +27,10 @@ public final class TextCleaner implements Adapter {
    */
   private static final String defaultPattern = "[\\p{Cntrl}\\p{Punct}&&[^\\.\\-'\",]]";
   /**
-   * This field is static, so every instance shares it, and compiling a pattern in one execute call
-   * changes it for all of them.
+   * The compiled pattern of the current thread, so an execute call running at the same time with
+   * another PATTERN does not change it.
    */
-  private static Pattern replace;
+  private static final ThreadLocal<Pattern> replace = new ThreadLocal<Pattern>();
 
   public void execute(AdapterConfig config, AdapterHandler handler) {
     boolean hasMoreRecords = true;
@@ -145,8 +145,8 @@ public final class TextCleaner implements Adapter {
   private static String validText(String input) {
 
     String output = "";
-    // compileReplacePattern must have run first, because replace is null until then.
-    Matcher m = replace.matcher(input);
+    // compileReplacePattern must have run first in this thread, because replace is empty until then.
+    Matcher m = replace.get().matcher(input);
     output = m.replaceAll(" ");
 
     return output;
@@ -158,9 +158,9 @@ public final class TextCleaner implements Adapter {
    */
   public static void compileReplacePattern(String patternString) {
     try {
-      replace = Pattern.compile(patternString);
+      replace.set(Pattern.compile(patternString));
     } catch (PatternSyntaxException pse) {
-      replace = Pattern.compile(defaultPattern);
+      replace.set(Pattern.compile(defaultPattern));
       log.severe("INVALID REPLACE PATTERN, REVERTING TO DEFAULT.  INVALID PATTERN WAS: "
           + patternString + " ... ERROR WAS: " + pse.toString());
     }

@@ -1,6 +1,7 @@
 package com.midadex.soleng.javamanipulator;
 
 import com.midadex.edf.adapter.AdapterConfig;
+import com.midadex.edf.adapter.AdapterException;
 import com.midadex.edf.adapter.HarnessAdapterHandler;
 import com.midadex.edf.adapter.PVal;
 import com.midadex.edf.adapter.Record;
@@ -43,6 +44,36 @@ final class Fixtures {
             for (Record r : inputs[i]) {
                 h.addRecord(r, i);
             }
+        }
+        return h;
+    }
+
+    /**
+     * A handler with one input that, before it hands out its first record, runs another adapter
+     * run to its end in another thread, as if the two ran at the same time.
+     */
+    static HarnessAdapterHandler handlerRunningFirst(final Runnable other, Record... recs) {
+        HarnessAdapterHandler h = new HarnessAdapterHandler() {
+            private boolean started;
+
+            @Override
+            public Record getRecord(int inputIdx) throws AdapterException {
+                if (!started) {
+                    started = true;
+                    Thread t = new Thread(other);
+                    t.start();
+                    try {
+                        t.join();
+                    } catch (InterruptedException e) {
+                        throw new AdapterException("interrupted", e);
+                    }
+                }
+                return super.getRecord(inputIdx);
+            }
+        };
+        h.addRecordSource("input0");
+        for (Record r : recs) {
+            h.addRecord(r);
         }
         return h;
     }

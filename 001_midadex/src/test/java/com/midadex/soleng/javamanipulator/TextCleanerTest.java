@@ -25,6 +25,17 @@ public class TextCleanerTest {
     }
 
     @Test
+    public void runsAtTheSameTimeKeepTheirOwnPattern() {
+        final HarnessAdapterHandler other = handler(input(rec("IN=a_b-c")));
+        HarnessAdapterHandler h = handlerRunningFirst(() -> new TextCleaner().execute(
+                config("INPUT_PROP=IN", "OUTPUT_PROP=OUT", "PATTERN=-"), other), rec("IN=a_b-c"));
+        new TextCleaner().execute(config("INPUT_PROP=IN", "OUTPUT_PROP=OUT", "PATTERN=_"), h);
+
+        assertEquals(Arrays.asList("a b-c"), values(h.getEmitted().get(0), "OUT"));
+        assertEquals(Arrays.asList("a_b c"), values(other.getEmitted().get(0), "OUT"));
+    }
+
+    @Test
     public void badPatternFallsBackAndMissingOutputEmitsNothing() {
         HarnessAdapterHandler h = handler(input(rec("IN=a_b")));
         new TextCleaner().execute(config("INPUT_PROP=IN", "OUTPUT_PROP=OUT", "PATTERN=["), h);
