@@ -29,9 +29,9 @@ public class RecordIsolator implements Adapter {
     private static final String NUM_AFTER = "NUM_AFTER";
 
     /**
-     * Static and set by execute, so concurrent runs of this adapter would share the name.
+     * Set by execute for this instance's run.
      */
-    private static String specName;
+    private String specName;
     private static final Logger log = Logger.getLogger(RecordIsolator.class.getName());
 
     public void execute(AdapterConfig config, AdapterHandler handler) throws AdapterException {

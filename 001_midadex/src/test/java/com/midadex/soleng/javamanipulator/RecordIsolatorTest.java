@@ -53,6 +53,20 @@ public class RecordIsolatorTest {
     }
 
     @Test
+    public void runsAtTheSameTimeKeepTheirOwnSpecName() throws Exception {
+        final HarnessAdapterHandler other = handler(ids("a", "b"));
+        HarnessAdapterHandler h = handlerRunningFirst(() -> {
+            try {
+                new RecordIsolator().execute(config("RECORD_SPEC_NAME=P_CODE", "RECORD_SPEC_VALUE=x"), other);
+            } catch (AdapterException e) {
+                throw new IllegalStateException(e);
+            }
+        }, ids("a", "b", "c"));
+        new RecordIsolator().execute(config("RECORD_SPEC_NAME=P_ID", "RECORD_SPEC_VALUE=b"), h);
+        assertEquals(Arrays.asList("b"), Fixtures.ids(h.getEmitted()));
+    }
+
+    @Test
     public void rejectsMissingOrBadPassThroughs() {
         String[][] configs = {{"RECORD_SPEC_NAME=P_ID"}, {"RECORD_SPEC_VALUE=a"},
                 {"RECORD_SPEC_NAME=P_ID", "RECORD_SPEC_VALUE=a", "NUM_BEFORE=x"}};
