@@ -93,10 +93,13 @@ public class RegexManipulator implements Adapter {
                                     logger.log(Level.INFO, "Matched");
                                     StringBuffer value = new StringBuffer();
                                     for (String groupToken : groupTokens) {
-                                        // A group that did not take part appends "null"; a group
+                                        // A group that did not take part adds nothing; a group
                                         // number that is not a number or is out of range throws.
-                                        value.append(m.group(Integer.parseInt(groupToken)));
-                                        value.append(" ");
+                                        String group = m.group(Integer.parseInt(groupToken));
+                                        if (group != null) {
+                                            value.append(group);
+                                            value.append(" ");
+                                        }
                                     }
                                     // The trailing space is removed; a value that is blank after
                                     // trimming is not added.
