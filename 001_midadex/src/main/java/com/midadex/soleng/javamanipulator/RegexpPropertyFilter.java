@@ -214,10 +214,11 @@ public class RegexpPropertyFilter implements Adapter {
 
             // emit the record with all the property values that were the intent of the filter ...
             try {
-                // An emit failure is logged and the loop goes on to the next record.
+                // An emit failure is logged and ends the run with the same exception.
                 handler.emit(record);
             } catch (AdapterException e) {
                 log.severe("ERROR EMITTING RECORD: " + e.toString());
+                throw e;
             }
         }
 
