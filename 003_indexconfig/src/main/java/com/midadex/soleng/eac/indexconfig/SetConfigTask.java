@@ -450,6 +450,8 @@ private String formatJsonForIfcr(JsonNode inputRootNode) throws Exception {
     
     // if owner is not all then the input json holds the configuration of a single owner
     if(!mOwner.equals("all")) {
+      // Remove meta data, it is added by the IFCR
+      removeJcrProperties(indexConfigNode);
       // Only the known config type names are copied. Any other field under indexConfig is dropped.
       // searchIndexConfig is kept only when the owner is "system".
       for (String configNodeName : ALL_CONFIG_NODE_NAMES)

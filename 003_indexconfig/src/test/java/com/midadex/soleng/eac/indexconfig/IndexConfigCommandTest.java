@@ -78,6 +78,18 @@ public class IndexConfigCommandTest {
     }
 
     @Test
+    public void setConfigForOneOwnerLeavesOutRepositoryMetadata() throws Exception {
+        File exported = write("exported.json", "{\"indexConfig\":{\"attributes\":{\"p\":{"
+                + "\"jcr:primaryType\":\"midadex:property\",\"jcr:createdBy\":\"admin\","
+                + "\"lastModifiedByFullName\":\"Ann\",\"propertyDataType\":\"ALPHA\"}}}}");
+        Result r = run("y\n", "set-config", "-o", "catalog", "-f", exported.getPath());
+        assertEquals(r.out + r.err, 0, r.code);
+        String attributes = ifcr.exportJsonString("sites/" + APP + "/attributes/catalog", "infinity");
+        assertTrue(attributes, attributes.contains("\"propertyDataType\": \"ALPHA\""));
+        assertFalse(attributes, attributes.contains("admin"));
+    }
+
+    @Test
     public void configFailingValidationGivesItsMessageAndExitOne() throws Exception {
         File wrapped = write("wrapped.json", "{\"indexConfig\":{\"system\":{\"attributes\":{}}}}");
         Result r = run("", "set-config", "-o", "system", "-f", wrapped.getPath());
