@@ -120,7 +120,7 @@ public class SetConfigTask extends IndexConfigTask {
   protected static final List<String> VALID_MIDADEX_PROPERTY_SCHEMA_PROPERTIES =
       Collections.unmodifiableList(Arrays.asList(IS_ENABLED, IS_RECORD_FILTERABLE,
           IS_RECSEARCH_ENABLED, IS_ROLLUP_KEY, IS_WILDCARD_RECSEARCH_ENABLED, MERGE_ACTION, PROPERTY_DATE_TYPE,
-          SOURCE_PROPERTY_NAMES, "jcr:primaryType", ECR_LAST_MODIFIED, ECR_LAST_MODIFIED_BY, ECR_CREATE_DATE));
+          SOURCE_PROPERTY_NAMES, "jcr:primaryType", ECR_TYPE, ECR_LAST_MODIFIED, ECR_LAST_MODIFIED_BY, ECR_CREATE_DATE));
   
   /**
    * Constants for midadex:derivedProperty specific properties along with valid values
