@@ -987,6 +987,8 @@ private String formatJsonForIfcr(JsonNode inputRootNode) throws Exception {
       mOutputStream.println(CONTINUE_MESSAGE);
       mOutputStream.flush();
       String response = in.readLine();
+      // Input that ends before an answer writes nothing.
+      if (response == null) throw new IOException("No y or n answer was given.");
       // "Y" and " y " are accepted as well.
       if (response.trim().toLowerCase().equals("y")) {
         validResponse = true;
