@@ -33,7 +33,14 @@ public class MdexServlet extends HttpServlet
                         InputStream in = getServletContext().getResourceAsStream(getEnvironmentPropertiesResourcePath());
                         if (null != in)
                         {
-                                env.load(in);
+                                try
+                                {
+                                        env.load(in);
+                                }
+                                finally
+                                {
+                                        in.close();
+                                }
                                 String mdex = env.getProperty("mdex");
                                 if (StringUtils.isNotBlank(mdex))
                                 {
