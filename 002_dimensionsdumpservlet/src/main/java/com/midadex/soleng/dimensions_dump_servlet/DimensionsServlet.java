@@ -55,8 +55,11 @@ public class DimensionsServlet extends MdexServlet
                                                 break;
                                         }
                                 }
-                                // If no dimension matched, dimensionDimVal is still null and
-                                // building the element fails.
+                                if (null == dimensionDimVal)
+                                {
+                                        resp.sendError(HttpServletResponse.SC_NOT_FOUND, "No dimension with id " + dimensionId);
+                                        return;
+                                }
                                 root = dimensionUtils.buildDimensionElement(dimensionDimVal, true);
                         }
                         else
@@ -71,6 +74,10 @@ public class DimensionsServlet extends MdexServlet
                         new XMLOutputter(Format.getPrettyFormat()).output(new Document().addContent(root), resp
                             .getOutputStream());
                         return;
+                }
+                catch (NumberFormatException e)
+                {
+                        resp.sendError(HttpServletResponse.SC_BAD_REQUEST, "Invalid dimensionId: " + req.getParameter("dimensionId"));
                 }
                 catch (ENEQueryException e)
                 {
