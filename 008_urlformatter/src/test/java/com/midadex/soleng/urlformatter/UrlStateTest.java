@@ -58,6 +58,21 @@ public class UrlStateTest {
   }
 
   @Test
+  public void generalBaseQueryServesEveryKindOfState() throws Exception {
+    BasicQueryBuilder builder = new BasicQueryBuilder();
+    builder.setBaseUrlENEQuery("Ntk=P_Name");
+    UrlENEQuery query = (UrlENEQuery)builder.buildQuery(mFormatter.parseRequest("N=1110&Ntt=boot", "UTF-8"));
+    assertEquals("P_Name", query.getUrlParam("Ntk"));
+    assertEquals("boot", query.getUrlParam("Ntt"));
+    assertEquals("P_Name", ((UrlENEQuery)builder.buildQuery(mFormatter.parseRequest("R=1", "UTF-8")))
+        .getUrlParam("Ntk"));
+    // a base query for navigation states takes its place there
+    builder.setBaseNavigationUrlENEQuery("Ntk=P_Family");
+    query = (UrlENEQuery)builder.buildQuery(mFormatter.parseRequest("N=1110", "UTF-8"));
+    assertEquals("P_Family", query.getUrlParam("Ntk"));
+  }
+
+  @Test
   public void navigationEditsWorkOnCopies() {
     DimVal footwear = new DimVal(1100, "Footwear", 1000, "Category", null, true, false);
     DimVal boots = new DimVal(1110, "Boots", 1000, "Category", null, true, false);

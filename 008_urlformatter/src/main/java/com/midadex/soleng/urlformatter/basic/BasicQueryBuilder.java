@@ -282,13 +282,16 @@ public class BasicQueryBuilder implements QueryBuilder {
         // pick the base query according to the kind of state present
         if (pUrlState.containsNavState()) {
           // The checks run in order, so navigation state takes priority over ERec, and ERec over
-          // AggrERec, when several are present. If the chosen base field is null, the query is
-          // built with a null base rather than falling back to mBaseUrlENEQuery.
+          // AggrERec, when several are present. If the chosen base field is null, the query falls
+          // back to mBaseUrlENEQuery.
           baseUrlENEQuery = mBaseNavigationUrlENEQuery;
         } else if (pUrlState.containsERec()) {
           baseUrlENEQuery = mBaseERecUrlENEQuery;
         } else if (pUrlState.containsAggrERec()) {
           baseUrlENEQuery = mBaseAggrERecUrlENEQuery;
+        }
+        if (null == baseUrlENEQuery) {
+          baseUrlENEQuery = mBaseUrlENEQuery;
         }
         // construct an ENE Query object, setting the base URL according to the parameter map
         UrlENEQuery query = new UrlENEQuery(baseUrlENEQuery, mQueryEncoding);
