@@ -50,6 +50,11 @@ public class UrlStateTest {
     } catch (UrlFormatException expected) {
     }
     try {
+      mFormatter.parseRequest("Ntt=50%", "UTF-8");
+      fail("incomplete escape");
+    } catch (UrlFormatException expected) {
+    }
+    try {
       builder.buildQuery(mFormatter.parseRequest("N=4&No=x", "UTF-8"));
       fail("offset is not a number");
     } catch (QueryBuildException expected) {

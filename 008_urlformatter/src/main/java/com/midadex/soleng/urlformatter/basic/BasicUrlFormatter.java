@@ -354,8 +354,8 @@ public class BasicUrlFormatter implements UrlFormatter {
   private void parseQueryString(UrlState pUrlState, String pQueryString)
     throws UrlFormatException
   {
-    // Only encoding errors are converted here; a malformed field is reported directly by the check
-    // below.
+    // Encoding errors and malformed escapes are converted here; a malformed field is reported
+    // directly by the check below.
     try {
       // Return immediately if query string is empty
       if (null == pQueryString)
@@ -392,6 +392,9 @@ public class BasicUrlFormatter implements UrlFormatter {
     } catch (UnsupportedEncodingException e) {
       // an input encoding issue means we can't properly build the UrlState or
       // its params, so use the UrlFormatException
+      throw new UrlFormatException(e);
+    } catch (IllegalArgumentException e) {
+      // URLDecoder rejects an invalid or incomplete '%' escape
       throw new UrlFormatException(e);
     }
   } // parseQueryString
