@@ -25,6 +25,8 @@ public class SitemapQuery {
 	 */
 	private int maxRecs = -1;
 	public String rollupKey = null;
+	/** The rollup key given to the constructor, the one each query starts from. */
+	private String configRollupKey = null;
 
 	private ENEQueryResults results;
 
@@ -45,6 +47,7 @@ public class SitemapQuery {
 		if (rollupKey != null && !"".equals(rollupKey)) {
 			// An empty rollup key is treated like none, so the query stays non-aggregate.
 			this.rollupKey = rollupKey;
+			this.configRollupKey = rollupKey;
 		}
 		try {
 		  // "50" gives 50; anything else other than ALL_RECS is fatal.
@@ -69,6 +72,7 @@ public class SitemapQuery {
 			    this.eneHost, this.enePort);
 			// create the actual query
 			UrlENEQuery usq = new UrlENEQuery(query, "UTF-8");
+			rollupKey = configRollupKey;
 			// If the query has a rollup key and one was already set from the XML
 			// notify the user that the query rollup key is used.
 			if (rollupKey != null && usq.getNavRollupKey() != null
@@ -76,8 +80,8 @@ public class SitemapQuery {
         log.warning("A separate aggregate rollup key was defined in the XML and "
             + "in the query.  The rollup key in the query was used.");
 			}
-			// A key found in the query overwrites the field, so later queries and isAggregateQuery
-			// see it too, even a query with no key.
+			// A key found in the query overwrites the field until the next query, so
+			// isAggregateQuery and the caller see the key this query used.
 			if (usq.getNavRollupKey() != null) {
 			  // Always use the query rollup key
 			  rollupKey = usq.getNavRollupKey();

@@ -129,6 +129,17 @@ public class SitemapMainTest {
 		assertEquals(Arrays.asList("/about.html", "/help/faq.html"), locs("staticpage"));
 	}
 
+	/** One query object, asked first with a rollup key in the query and then without one. */
+	@Test
+	public void rollupKeyOfOneQueryStaysWithIt() throws Exception {
+		SitemapQuery query = new SitemapQuery("localhost", "" + engine.getPort(), "ALL_RECS", null);
+		query.submitQuery("N=0&Nu=P_Family", null);
+		assertTrue(query.isAggregateQuery());
+		query.submitQuery("N=0", null);
+		assertFalse(query.isAggregateQuery());
+		assertTrue(query.getResults().getNavigation().getBulkERecIter().hasNext());
+	}
+
 	@Test
 	public void indexListsEveryFileWritten() throws Exception {
 		String index = new String(Files.readAllBytes(new File(out, "index.xml").toPath()), StandardCharsets.UTF_8);
