@@ -95,6 +95,7 @@ public class SitemapTemplate {
         templateMap.put(SEARCH_TERM_LINK, reader.readTag(SEARCH_TERM_LINK));
         templateMap.put(PAGE_FOOTER, reader.readTag(PAGE_FOOTER));
         templateMap.put(STATIC_PAGE_LINK, reader.readTag(STATIC_PAGE_LINK));
+        templateMap.put(FILE_NAME, reader.readTag(FILE_NAME));
         // Only link templates are checked for paired delimiters; headers, footers and file names
         // pass through unchecked.
         if (!isValidLink(templateMap.get(INDEX_LINK))) {

@@ -141,6 +141,14 @@ public class SitemapMainTest {
 	}
 
 	@Test
+	public void fileNameTemplateIsLoaded() throws Exception {
+		SitemapTemplate template = new SitemapTemplate();
+		template.loadTemplates(null, write(tmp.newFile("names.xml"),
+			"<TEMPLATES><INDEX_LINK>**FILE_NAME**</INDEX_LINK><FILE_NAME>links</FILE_NAME></TEMPLATES>").getPath());
+		assertEquals("links", template.get(SitemapTemplate.FILE_NAME));
+	}
+
+	@Test
 	public void indexListsEveryFileWritten() throws Exception {
 		String index = new String(Files.readAllBytes(new File(out, "index.xml").toPath()), StandardCharsets.UTF_8);
 		List<String> listed = new ArrayList<String>();
