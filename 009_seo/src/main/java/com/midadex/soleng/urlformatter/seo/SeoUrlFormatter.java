@@ -651,6 +651,9 @@ public class SeoUrlFormatter extends BasicUrlFormatter {
             }
         } catch (UnsupportedEncodingException e) {
             throw new UrlFormatException(e);
+        } catch (IllegalArgumentException e) {
+            // URLDecoder rejects an invalid or incomplete '%' escape
+            throw new UrlFormatException(e);
         }
     }
 
@@ -706,6 +709,9 @@ public class SeoUrlFormatter extends BasicUrlFormatter {
                 pUrlState.setParam(key, val);
             }
         } catch (UnsupportedEncodingException e) {
+            throw new UrlFormatException(e);
+        } catch (IllegalArgumentException e) {
+            // URLDecoder rejects an invalid or incomplete '%' escape
             throw new UrlFormatException(e);
         }
     }

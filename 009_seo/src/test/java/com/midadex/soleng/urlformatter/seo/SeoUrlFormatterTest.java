@@ -1,12 +1,14 @@
 package com.midadex.soleng.urlformatter.seo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.midadex.navigation.AssocDimLocationsList;
 import com.midadex.navigation.DimLocation;
 import com.midadex.navigation.ENEQueryResults;
 import com.midadex.navigation.HttpENEConnection;
 import com.midadex.navigation.UrlENEQuery;
+import com.midadex.soleng.urlformatter.UrlFormatException;
 import com.midadex.soleng.urlformatter.UrlState;
 import com.midadex.soleng.urlformatter.basic.BasicQueryBuilder;
 
@@ -70,6 +72,17 @@ public class SeoUrlFormatterTest {
 
     // a key-only parameter is written as the bare key
     assertEquals("?Nty", sSeo.parseRequest("Nty", null, "UTF-8").toString());
+  }
+
+  @Test
+  public void malformedEscapeIsAFormatError() throws Exception {
+    for (String[] url : new String[][] {{"Ntt=50%", null}, {null, "/x/_/Ntt-50%"}}) {
+      try {
+        sSeo.parseRequest(url[0], url[1], "UTF-8");
+        fail(url[0] + " " + url[1]);
+      } catch (UrlFormatException expected) {
+      }
+    }
   }
 
   @Test
