@@ -130,15 +130,14 @@ public class SeoNavStateEncoder extends UrlParamEncoder {
         return new DimValIdList();
 
       DimValIdList returnValue = new DimValIdList();
-      // Splitting on 'Z' drops trailing empty strings, but an empty piece in the middle, as in
-      // "aZZb", has no character at 0 and throws StringIndexOutOfBoundsException, which the catch
-      // below does not handle.
+      // Splitting on 'Z' drops trailing empty strings, but an empty piece at the start or in the
+      // middle, as in "aZZb", fails in parseLong and becomes a UrlFormatException.
       String[] dimValIdStrs = pUrlEncodedDimValIdList.split(SEPARATOR_CHAR_REGEX);
       for (int i = 0; i < dimValIdStrs.length; i++) {
         String idStr = dimValIdStrs[i];
         // Every 'Y' is replaced, but only a leading one is valid, so "YaY" fails in parseLong and
         // becomes a UrlFormatException.
-        if (NEGATIVE_CHAR == idStr.charAt(0))
+        if (idStr.length() > 0 && NEGATIVE_CHAR == idStr.charAt(0))
           idStr = idStr.replace(NEGATIVE_CHAR, '-');
 
         // Long.parseLong accepts uppercase digits, so "A" parses the same as "a".
