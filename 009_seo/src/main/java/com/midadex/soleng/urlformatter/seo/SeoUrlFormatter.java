@@ -684,8 +684,8 @@ public class SeoUrlFormatter extends BasicUrlFormatter {
 
             for (int i = 0; i < queryParams.length; i++) {
 
-                // "k=" splits to ["k"] and gets a null value. "=v" gives the key "".
-                String[] keyValuePairs = queryParams[i].split("=");
+                // "k=" splits to ["k", ""] and gets the empty value. "=v" gives the key "".
+                String[] keyValuePairs = queryParams[i].split("=", -1);
 
                 // check there isn't more than one equals sign
                 if (keyValuePairs.length > 2) {
