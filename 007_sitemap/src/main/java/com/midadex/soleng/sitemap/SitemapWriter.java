@@ -102,17 +102,20 @@ public class SitemapWriter {
      */
     public void closeFile() throws Exception {
         // The writer buffers output, so it must be flushed before the underlying stream is closed,
-        // or the buffered text is lost. An IOException from flush propagates unwrapped.
-        writer.flush();
-        
+        // or the buffered text is lost. An IOException from flush propagates unwrapped, after the
+        // stream is closed.
         try {
-            os.close();
-            // Reset only when close succeeds, so after a failed close isOpen still reports true.
-            os = null;
-        } catch (IOException e) {
-            throw new FatalModuleException("Error closing file '" 
-              + outputFile.getName() + "'.  Cause: " 
-              + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
-        }    
+            writer.flush();
+        } finally {
+            try {
+                os.close();
+                // Reset only when close succeeds, so after a failed close isOpen still reports true.
+                os = null;
+            } catch (IOException e) {
+                throw new FatalModuleException("Error closing file '" 
+                  + outputFile.getName() + "'.  Cause: " 
+                  + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
+            }
+        }
     }
 }
