@@ -789,6 +789,8 @@ public class SitemapMain {
 				searchTermUrlState = (UrlState)((UrlState)queryToUrlStateMap.get(queryValue)).clone();
 			}
 		} catch (Exception e) {
+			// Without the engine's answer the state is not the query's, so no link is built from it.
+			searchTermUrlState = null;
 			log.severe("Error running query ["+queryValue+"] in searchterms.xml file, connecting to "
 				+ searchTermMdexHost + ":"
 				+ searchTermMdexPort
@@ -848,7 +850,7 @@ public class SitemapMain {
 					searchTermReplaceMap.put("FORMATTED_URL", sUrl);
 					return template.replace(termLink, searchTermReplaceMap);
 				}
-	            break;
+	            return null;
 
 			// Static pages fall out of the switch to the shared replacement after it.
 			case SitemapMain.STATIC_PAGES:
