@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.midadex.soleng.eac.toolkit.component.DgraphComponent;
+import com.midadex.soleng.eac.toolkit.component.ForgeComponent;
 import com.midadex.soleng.eac.toolkit.component.cluster.ForgeCluster;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.logging.Logger;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.core.io.ByteArrayResource;
 import org.springframework.context.support.GenericApplicationContext;
 
 /**
@@ -65,6 +69,25 @@ public class ControllerTest {
             assertEquals(18999, ctx.getBean("ForgeCluster", ForgeCluster.class).getEacPort());
             assertEquals(18032, ctx.getBean("Dgraph2", DgraphComponent.class).getPort());
             assertEquals(18030, ctx.getBean("Dgraph1", DgraphComponent.class).getPort());
+        } finally {
+            ctx.close();
+        }
+    }
+
+    @Test
+    public void anElementWhoseClassAttributeNamesAComponentGetsItsHost() {
+        String xml = "<spr:beans xmlns:spr='http://www.springframework.org/schema/beans'"
+                + " xmlns='http://www.midadex.com/schema/eacToolkit' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'"
+                + " xsi:schemaLocation='http://www.springframework.org/schema/beans http://www.springframework.org/schema/beans/spring-beans.xsd"
+                + " http://www.midadex.com/schema/eacToolkit http://www.midadex.com/schema/eacToolkit/eacToolkit.xsd'>"
+                + "<app appName='Demo' eacHost='localhost' eacPort='8888'/><host id='ITLHost' hostName='localhost' port='8888'/>"
+                + "<custom-bean id='Extra' class='" + ForgeComponent.class.getName() + "' host-id='ITLHost'/>"
+                + "</spr:beans>";
+        GenericApplicationContext ctx = new GenericApplicationContext();
+        new XmlBeanDefinitionReader(ctx).loadBeanDefinitions(new ByteArrayResource(xml.getBytes(StandardCharsets.UTF_8)));
+        ctx.refresh();
+        try {
+            assertEquals("ITLHost", ctx.getBean("Extra", ForgeComponent.class).getHost().getElementId());
         } finally {
             ctx.close();
         }

@@ -211,7 +211,8 @@ public class EacElementDefinitionParser extends AbstractBeanDefinitionParser {
         parseAttributesAsBeanReferences(EacToolkitNamespaceHandler.EAC_BASE_REF_ATTRIBUTES, element, bean);
         parseAttributesAsBeanReferences(this.customBeanReferenceAttrs, element, bean);
 
-        // Parse 'host' attribute for first class components
+        // Parse 'host' attribute for first class components, by the class this element resolves to
+        Class<?> beanClass = getBeanClass(element);
         if (!isAbstract && beanClass != null && Component.class.isAssignableFrom(beanClass)) {
             parseAttributesAsBeanReferences("host-id", "host", element, bean);
         }
