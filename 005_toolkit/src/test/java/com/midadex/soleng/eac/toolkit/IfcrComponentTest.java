@@ -120,6 +120,14 @@ public class IfcrComponentTest {
         assertEquals(r.err, 0, r.code);
         assertTrue(r.out, r.out.contains("already exists in IFCR"));
         assertEquals(tree(a), tree(b));
+
+        // a document the repository cannot import: the content is restored and the job fails
+        File other = new File(tmp.getRoot(), "other.xml");
+        Files.write(other.toPath(), "<site/>".getBytes(StandardCharsets.UTF_8));
+        r = run(b, "", "importXml", other.getPath());
+        assertEquals(r.err, 1, r.code);
+        assertTrue(r.err, r.err.contains("the existing content was restored from backup"));
+        assertEquals(tree(a), tree(b));
     }
 
     @Test

@@ -309,10 +309,13 @@ public class IFCRComponent extends CustomComponent {
 					}
 
 					log.info("Deleting temporary backup file...");
-					// On a failed-but-restored import, importSucceeded stays false and no
-					// exception reaches the caller; the only sign is the SEVERE log entry.
+					// On a failed-but-restored import, importSucceeded stays false and the
+					// failure reaches the caller once the backup file is removed.
 					if (!temp.delete()) {
 						log.warning("Unable to delete temporary backup file: " + temp.getPath());
+					}
+					if (!importSucceeded) {
+						throw new IOException("Import of " + importFile + " failed; the existing content was restored from backup.");
 					}
 				}
 			}
