@@ -143,6 +143,14 @@ public class PeerJobsTest {
         assertFalse(out, out.contains("localhost:" + one.getPort()));
         assertTrue(out, out.contains("localhost:" + two.getPort() + " was successfully sent. The return code was : 200"));
         assertEquals(3, count(served(), "POST /ws/config 200"));
+
+        // a snapshot that cannot be applied fails the job
+        zip("data/dgraphs/config_snapshots/Demo.mdex.2026-01-02_00-00-00.zip", "Demo.thesaurus.xml", THESAURUS, "thesaurus.xml", THESAURUS);
+        Files.write(new File(dir, "current_search_config.txt").toPath(), "Demo.mdex.2026-01-02_00-00-00.zip\n".getBytes(StandardCharsets.UTF_8));
+        out = run("--skip-definition", "DgraphCluster", "applyConfigSnapshot");
+        assertEquals(out, 1, exit);
+        assertTrue(out, out.contains("there was a problem with the zip file given"));
+        assertFalse(new File(wd, "dgraph_temp").exists());
     }
 
     /** A fault from the engine stops the update; an engine that cannot be reached gets the files copied. */

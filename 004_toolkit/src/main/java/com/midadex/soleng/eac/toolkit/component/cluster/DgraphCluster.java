@@ -1184,8 +1184,9 @@ public class DgraphCluster extends Provisionable {
 
     /**
      * A null dgraphId means every dgraph in the cluster. Both a missing snapshot directory and a
-     * missing tracker entry are logged and return quietly. Only a path that exists but is not a
-     * directory, or an unreadable tracker file, raises AppConfigurationException.
+     * missing tracker entry are logged and return quietly. A path that exists but is not a
+     * directory, an unreadable tracker file, or a snapshot that cannot be applied raises
+     * AppConfigurationException.
      */
     public void applyConfigSnapshot(final String dgraphId)
             throws AppConfigurationException {
@@ -1233,14 +1234,14 @@ public class DgraphCluster extends Provisionable {
     }
 
     /**
-     * Runs every step under one catch set, so no failure here reaches the caller: an IO,
-     * validation, configuration or any other error is only logged and the method returns normally.
-     * On such a failure the dgraph_temp directory is left on disk, because the delete at the end
-     * is skipped.
+     * Runs every step under one catch set, so an IO, validation, configuration or any other
+     * error reaches the caller as an AppConfigurationException. The dgraph_temp directory is
+     * removed whether the snapshot was applied or not.
      */
     private void applyConfigSnapshot(final String dgraphId,
-    		final String pConfigSnapshotDir) {
+    		final String pConfigSnapshotDir) throws AppConfigurationException {
 
+        File tempDirectory = null;
         try {
             // The job id is built once and shared by every dgraph in this call, so all members of
             // one apply carry the same id, for example "update-dgraph-1700000000000".
@@ -1261,7 +1262,7 @@ public class DgraphCluster extends Provisionable {
             }
             tempDirStringBuilder.append("dgraph_temp");
 
-            File tempDirectory =
+            tempDirectory =
                 new File(tempDirStringBuilder.toString());
 
             // The return value of mkdirs is not checked; if the directory cannot be made, the
@@ -1276,7 +1277,7 @@ public class DgraphCluster extends Provisionable {
 
             // A non-null id applies the snapshot to that one dgraph only. If no member has that
             // id, getDgraphById returns null and the call below throws, which the generic catch
-            // then logs.
+            // then reports.
             if(dgraphId != null) {
                 DgraphComponent dgraph = this.getDgraphById(dgraphId);
                 dgraph.applyConfigUpdateFromFiles(jobIdBuilder.toString(),
@@ -1289,23 +1290,24 @@ public class DgraphCluster extends Provisionable {
                     		dgraphDocument, tempDirectory.getCanonicalPath());
                 }
             }
-            // Runs only after every member has been updated, because all of them read their files
-            // from this shared directory.
-            FileUtils.deleteDirectory(tempDirectory);
         } catch(final IOException e) {
-            log.severe("'" + this.getElementId() + "': there was a problem "
-                    + "creating the temp directory to store the xml files in.");
+            throw new AppConfigurationException("'" + this.getElementId() + "': there was a problem "
+                    + "creating the temp directory to store the xml files in.", e);
         } catch(final EacInputValidationException e) {
-            log.severe("'" + this.getElementId() + "': there was a problem "
+            throw new AppConfigurationException("'" + this.getElementId() + "': there was a problem "
                     + "with the zip file given. Please check the log for " 
-                    + "further details." + e.getMessage());
+                    + "further details." + e.getMessage(), e);
         } catch(final AppConfigurationException e) {
-            log.severe("'" + this.getElementId() + "': there was an error "
+            throw new AppConfigurationException("'" + this.getElementId() + "': there was an error "
                     + "processing the files for the Dgraph. Check the log for "
-                    + "further details. " + e.getMessage());
+                    + "further details. " + e.getMessage(), e);
         } catch(final Exception e) {
-            log.severe("'" + this.getElementId()
-                    + "': an error occurred with the CopyUtlity: " + e);
+            throw new AppConfigurationException("'" + this.getElementId()
+                    + "': an error occurred with the CopyUtlity: " + e, e);
+        } finally {
+            // Runs only after every member has been updated, because all of them read their files
+            // from this shared directory; files left here would be copied by a later failed update.
+            FileUtils.deleteQuietly(tempDirectory);
         }
     }    
 }
