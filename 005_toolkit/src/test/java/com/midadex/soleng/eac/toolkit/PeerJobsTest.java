@@ -176,6 +176,11 @@ public class PeerJobsTest {
         File input = new File(wd, "data/dgraphs/Dgraph1/dgraph_input");
         assertEquals(THESAURUS, new String(Files.readAllBytes(new File(input, "Demo.thesaurus.xml").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(input, "Demo.relrank_strategies.xml").isFile());
+
+        File words = file("Demo.stop_words.xml", "<stop-words><word>a</word></stop-words>");
+        ok("--skip-definition", "Dgraph1", "updateDgraphFromXMLFile", words.getPath());
+        assertEquals("<stop-words><word>a</word></stop-words>", read(new File(input, "Demo.stop_words.xml")));
+        assertFalse(new File(wd, "dgraph_temp").exists());
     }
 
     @Test

@@ -580,6 +580,7 @@ public class DgraphComponent extends ServerComponent  {
 
     }
     public void updateDgraphFromZipFile(String pZipFileLocation) {
+        File tempDirectory = null;
         try {
             StringBuilder jobIdBuilder = new StringBuilder();
 
@@ -594,7 +595,7 @@ public class DgraphComponent extends ServerComponent  {
                 tempDirStringBuilder.append(File.separator);
             }
             tempDirStringBuilder.append("dgraph_temp");
-            File tempDirectory = new File(tempDirStringBuilder.toString());
+            tempDirectory = new File(tempDirStringBuilder.toString());
             // The result of mkdirs is not checked, so a directory that could not be created only
             // shows up later as an IOException or a failed copy.
             if (!tempDirectory.exists()){
@@ -607,10 +608,6 @@ public class DgraphComponent extends ServerComponent  {
             File dgraphDocument = dgraphDocumentUtils.generateDgraphDocumentFromZipFile(pZipFileLocation, tempDirectory.getCanonicalPath());
 
             applyConfigUpdateFromFiles(jobIdBuilder.toString(), dgraphDocument, tempDirectory.getCanonicalPath());
-
-            // The temp directory is deleted only on success. After any caught exception it is left
-            // in place, and because it has a fixed name it is reused by the next call.
-            FileUtils.deleteDirectory(tempDirectory);
         } catch (EacInputValidationException e) {
             // All failures are logged and swallowed, so the caller never sees an exception from
             // this method.
@@ -627,9 +624,14 @@ public class DgraphComponent extends ServerComponent  {
             log.severe("An error occurred with the CopyUtlity: " + e);
         } catch (IOException e) {
             log.severe("There was a problem with the temp directory: " + e);
+        } finally {
+            // The temp directory has a fixed name and is reused by the next call, so it is removed
+            // after a failure too.
+            FileUtils.deleteQuietly(tempDirectory);
         }
     }
     public void updateDgraphFromXMLFile(String xmlFileLocation) {
+        File tempDirectory = null;
         try {
             StringBuilder jobIdBuilder = new StringBuilder();
 
@@ -644,18 +646,17 @@ public class DgraphComponent extends ServerComponent  {
                 tempDirStringBuilder.append(File.separator);
             }
             tempDirStringBuilder.append("dgraph_temp");
-            File tempDirectory = new File(tempDirStringBuilder.toString());
+            tempDirectory = new File(tempDirStringBuilder.toString());
             if (!tempDirectory.exists()){
                 tempDirectory.mkdirs();
             }
 
             DgraphDocumentUtils dgraphDocumentUtils = new DgraphDocumentUtils();
-            // The document is generated from the XML file alone, so the temp directory is created
-            // here but may hold nothing, and it is never deleted by this method.
             File dgraphDocument = dgraphDocumentUtils.generateDgraphDocumentFromXMLFile(xmlFileLocation);
 
-            // If the update fails, everything in dgraph_temp, including leftovers from an earlier
-            // zip update, is copied into the dgraph input.
+            // If the update fails, everything in dgraph_temp is copied into the dgraph input, so
+            // the XML file is put there first.
+            FileUtils.copyFileToDirectory(new File(xmlFileLocation), tempDirectory);
             applyConfigUpdateFromFiles(jobIdBuilder.toString(), dgraphDocument, tempDirectory.getCanonicalPath());
 
         } catch (EacInputValidationException e) {
@@ -672,6 +673,8 @@ public class DgraphComponent extends ServerComponent  {
             log.severe("There was a exception " + e.getMessage());
         } catch (IOException e) {
             log.severe("There was a exception " + e.getMessage());
+        } finally {
+            FileUtils.deleteQuietly(tempDirectory);
         }
     }
 
