@@ -138,6 +138,22 @@ public class EacJobsTest {
         assertTrue(toolkit.file("logs/dgraphs/Dgraph1/Dgraph1.log").isFile());
     }
 
+    /** A dgidx without a group runs in a group of its own beside a named group. */
+    @Test
+    public void aDgidxWithoutAGroupRunsBesideAGroupedOne() throws Exception {
+        String config = read(new File("conf/AppConfig.xml"));
+        String dgidx = config.substring(config.indexOf("<dgidx id=\"Dgidx\""), config.indexOf("</dgidx>") + 8);
+        String other = dgidx.replace("\"Dgidx\"", "\"Dgidx2\"").replace("<property name=\"dgidxGroup\" value=\"A\"/>", "")
+                .replace("dgidx_output", "dgidx2_output").replace("dgidxs/Dgidx", "dgidxs/Dgidx2");
+        toolkit.write("AppConfig.xml", config.replace(dgidx, dgidx + other).replace("<dgidx ref=\"Dgidx\"/>", "<dgidx ref=\"Dgidx\"/><dgidx ref=\"Dgidx2\"/>"));
+        toolkit.write("data/dgidx_input/wines.txt", "id=1\n");
+        ToolkitRun r = toolkit.run("IndexingCluster", "run");
+        assertEquals(r.out, 0, r.code);
+        assertTrue(r.out, r.out.contains("Running dgidxs in dgidx group 'A'") && r.out.contains("Running dgidxs in dgidx group 'Group0'"));
+        assertArrayEquals(new String[] {"wines.txt"}, toolkit.list("data/dgidx_output"));
+        assertArrayEquals(new String[] {"wines.txt"}, toolkit.list("data/dgidx2_output"));
+    }
+
     @Test
     public void shellCopyBackupAndRollbackBeans() throws Exception {
         // a rollback with no archive fails

@@ -394,7 +394,7 @@ public class ForgeCluster extends Provisionable {
         // lexicographic by group name.
         SortedMap<String, List<ForgeComponent>> ret = new TreeMap<String, List<ForgeComponent>>();
         List<String> forgeGroups = getForgeGroupNames();
-        // Fallback naming applies only when no forge supplies a group name at all.
+        // A forge without a group name is put in a group of its own below.
         if (forgeGroups.size() > 0) {
             for (String forgeGroup : forgeGroups) {
                 List<ForgeComponent> forgesInGroup = getForgesInForgeGroup(forgeGroup);
@@ -404,10 +404,14 @@ public class ForgeCluster extends Provisionable {
                     ret.put(forgeGroup, forgesInGroup);
                 }
             }
-        } else { // No forge group names found
-            // Put each forge in its own group
+        }
+        if (getForges() != null) {
+            // Put each forge without a group in its own group
             int nGroup = 0;
             for (ForgeComponent forge : getForges()) {
+                if (forge.getForgeGroup() != null) {
+                    continue;
+                }
                 List<ForgeComponent> newForgeGroup = new ArrayList<ForgeComponent>();
                 newForgeGroup.add(forge);
                 // Synthetic names follow list order: Group0, Group1, and so on. With 12 forges,
@@ -430,7 +434,7 @@ public class ForgeCluster extends Provisionable {
         if ((getForges() != null) && (forgeGroup != null)) {
             for (ForgeComponent forge : getForges()) {
                 // Matching is exact and case-sensitive through String.equals.
-                if (forge.getForgeGroup().equals(forgeGroup)) {
+                if (forgeGroup.equals(forge.getForgeGroup())) {
                     ret.add(forge);
                 }
             }

@@ -403,7 +403,7 @@ public class IndexingCluster extends Provisionable {
         // A sorted map fixes the lexicographic group order used by run and updateDefinition.
         SortedMap<String,List<DgidxComponent>> ret = new TreeMap<String, List<DgidxComponent>>();
         List<String> dgidxGroups = getDgidxGroupNames();
-        // Fallback naming applies only when no dgidx supplies any group name.
+        // A dgidx without a group name is put in a group of its own below.
         if (dgidxGroups.size() > 0) {
             for (String dgidxGroup : dgidxGroups) {
                 List<DgidxComponent> dgidxsInGroup = getDgidxsInDgidxGroup(dgidxGroup);
@@ -412,10 +412,14 @@ public class IndexingCluster extends Provisionable {
                     ret.put(dgidxGroup, dgidxsInGroup);
                 }
             }
-        } else { // No dgidx group names found
-            // Put each dgidx in its own group
+        }
+        if (getDgidxs() != null) {
+            // Put each dgidx without a group in its own group
             int nGroup = 0;
             for (DgidxComponent dgidx : getDgidxs()) {
+                if (dgidx.getDgidxGroup() != null) {
+                    continue;
+                }
                 List<DgidxComponent> newDgidxGroup = new ArrayList<DgidxComponent>();
                 newDgidxGroup.add(dgidx);
                 // Synthetic names follow list order: Group0, Group1, and so on. With 12 dgidxs,
@@ -438,7 +442,7 @@ public class IndexingCluster extends Provisionable {
         if ((getDgidxs() != null) && (dgidxGroup != null)) {
             for (DgidxComponent dgidx : getDgidxs()) {
                 // Matching is exact and case-sensitive through String.equals.
-                if (dgidx.getDgidxGroup().equals(dgidxGroup)) {
+                if (dgidxGroup.equals(dgidx.getDgidxGroup())) {
                     ret.add(dgidx);
                 }
             }
