@@ -403,9 +403,8 @@ public class DgraphCluster extends Provisionable {
     			String destDir = PathUtils.getAbsolutePath(dgraph.getWorkingDir(), 
     					dgraph.getLocalXQueryDir());
 
-    			// Unlike the other copy methods, this token leaves out the dgraph id, so two jobs
-    			// for different dirs on one host share the same token.
-    			String token = "copy_xquery_modules_to_host_" + destHost;
+    			String token = "copy_xquery_modules_to_host_" + destHost + "_"
+    					+ dgraph.getElementId();
 
     			List<String> destDirsOnHost = copyRegistry.get(destHost);
     			if((destDirsOnHost == null) ||
