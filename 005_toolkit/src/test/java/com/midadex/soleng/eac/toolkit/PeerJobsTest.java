@@ -3,7 +3,10 @@ package com.midadex.soleng.eac.toolkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.midadex.soleng.eac.toolkit.component.WorkbenchManagerComponent;
+import com.midadex.soleng.eac.toolkit.exception.AppConfigurationException;
 import com.midadex.soleng.eac.toolkit.utility.IFCRUtility;
 import com.midadex.soleng.eac.toolkit.utils.DgraphDocumentUtils;
 
@@ -244,6 +247,27 @@ public class PeerJobsTest {
 
         ok("--skip-definition", "WorkbenchManager", "removeWsConfig");
         assertFalse(emgrStore().exists());
+    }
+
+    /** A truststore set on the component, not through an ssl-config, is still checked. */
+    @Test
+    public void workbenchManagerChecksATruststoreSetDirectly() throws Exception {
+        WorkbenchManagerComponent manager = new WorkbenchManagerComponent();
+        manager.setAppName(app);
+        manager.setEacHost("localhost");
+        try (ServerSocket s = new ServerSocket(0)) {
+            manager.setEacPort(s.getLocalPort());
+        }
+        manager.getProperties().put("configDir", wd.getPath());
+        manager.getProperties().put("workbenchHost", "localhost");
+        manager.getProperties().put("workbenchPort", "8006");
+        manager.setCaFile(new File(tmp.getRoot(), "truststore.jks").getPath());
+        try {
+            manager.updateWsConfig();
+            fail();
+        } catch (AppConfigurationException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to load the truststore"));
+        }
     }
 
     @Test

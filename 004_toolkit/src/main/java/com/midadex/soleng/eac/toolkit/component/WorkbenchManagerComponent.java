@@ -319,6 +319,7 @@ public class WorkbenchManagerComponent extends CustomComponent {
 
     public void setCaFile(String caFile) {
         this.caFile = caFile;
+        sslConfigToFill().setCaFile(caFile);
     }
 
     public String getCertFile() {
@@ -327,6 +328,7 @@ public class WorkbenchManagerComponent extends CustomComponent {
 
     public void setCertFile(String certFile) {
         this.certFile = certFile;
+        sslConfigToFill().setCertFile(certFile);
     }
 
     public String getCipher() {
@@ -335,6 +337,18 @@ public class WorkbenchManagerComponent extends CustomComponent {
 
     public void setCipher(String cipher) {
         this.cipher = cipher;
+        sslConfigToFill().setCipher(cipher);
+    }
+
+    /**
+     * The SSL config that setCaFile, setCertFile and setCipher fill in, since the SSL checks and
+     * the getters read only that config. One with the default cipher is made when none is set.
+     */
+    private SSLConfigurationType sslConfigToFill() {
+        if (getSslConfig() == null) {
+            setSslConfig(new SSLConfigurationType());
+        }
+        return getSslConfig();
     }
   
  
