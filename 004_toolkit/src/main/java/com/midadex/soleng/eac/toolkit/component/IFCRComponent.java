@@ -273,10 +273,9 @@ public class IFCRComponent extends CustomComponent {
 					response = "yes";
 				}
 
-				// A prompt answer of "yes" or "y", in any case, is accepted; anything else leaves
-				// the existing content untouched and imports nothing. End of input makes readLine
-				// return null, which throws NullPointerException here.
-				if(response.equalsIgnoreCase("yes") || response.equalsIgnoreCase("y")){
+				// A prompt answer of "yes" or "y", in any case, is accepted; anything else, or end
+				// of input, leaves the existing content untouched and imports nothing.
+				if("yes".equalsIgnoreCase(response) || "y".equalsIgnoreCase(response)){
 
                     log.info("Upgrading xml file...");
                     migrate.migrateExportFile(file.getPath());
@@ -513,9 +512,8 @@ public class IFCRComponent extends CustomComponent {
 
 		boolean validResponse = false;
 		String response = reader.readLine();
-		// Only "y" (trimmed, any case) confirms the delete. A null from end of input throws
-		// NullPointerException.
-		if(response.trim().toLowerCase().equals("y")){
+		// Only "y" (trimmed, any case) confirms the delete; end of input is a refusal.
+		if(response != null && response.trim().toLowerCase().equals("y")){
 			validResponse = true;
 		}
 
@@ -523,10 +521,8 @@ public class IFCRComponent extends CustomComponent {
 			getIFCR().deleteNode(getAbsolutePath(relPath));
 		}
 
-		// Closing these closes System.out and System.in for the whole process, so later console
-		// output or prompts in the same JVM will fail silently or throw.
-		outputStream.close();
-		reader.close();
+		// System.out and System.in belong to the whole process, so they are flushed, not closed.
+		outputStream.flush();
 	}
 
 	/**
@@ -905,11 +901,10 @@ public class IFCRComponent extends CustomComponent {
 		JSONObject jsonResponse = new JSONObject(responseBody);
 		String jsonFormattedResponse = jsonResponse.toString(4);
 		int statusCode = response.getStatusLine().getStatusCode();
-		// A non-2xx status is only logged and never thrown, so callers cannot detect a failed
-		// operation from this method.
+		// A non-2xx status is thrown after the response is logged.
 		if (statusCode < 200 || statusCode > 299) {
-			log.severe("Failed Cluster Manager Operation "+ operation.toString());
 			log.severe(jsonFormattedResponse);
+			throw new IOException("Failed Cluster Manager Operation "+ operation.toString());
 		} else {
 			log.info("Successful Cluster Manager Operation " + operation.toString());
 		}
