@@ -8,6 +8,7 @@ import com.midadex.eac.client.ApplicationType;
 import com.midadex.eac.client.ComponentType;
 import com.midadex.eac.client.DgraphComponentType;
 import com.midadex.eac.client.ForgeComponentType;
+import com.midadex.eac.client.HostType;
 import com.midadex.eac.client.ListApplicationIDsInput;
 import com.midadex.eac.client.LogServerComponentType;
 import com.midadex.eac.client.ProvisioningPort;
@@ -98,6 +99,24 @@ public class EacProvisioningTest {
         }
         r = toolkit.run("--print-status");
         assertTrue(r.out, r.out.contains("  Dgraph2: Running") && r.out.contains("  Dgraph1: NotRunning"));
+    }
+
+    @Test
+    public void customComponentsWhoseIdsShareAPrefixKeepTheirOwnProperties() throws Exception {
+        // "Config" is a prefix of "ConfigManager", which is on the same host
+        String config = new String(Files.readAllBytes(new File("conf/AppConfig.xml").toPath()), StandardCharsets.UTF_8);
+        toolkit.write("AppConfig.xml", config.replace("</spr:beans>", "<custom-component id=\"Config\" host-id=\"ITLHost\">"
+                + "<properties><property name=\"a\" value=\"1\"/></properties></custom-component></spr:beans>"));
+        assertEquals(0, toolkit.run("--update-definition").code);
+        ToolkitRun r = toolkit.run("--update-definition");
+        assertTrue(r.out, r.out.contains("Definition has not changed."));
+        r = toolkit.run("--skip-definition", "Config", "removeDefinition");
+        assertEquals(r.out, 0, r.code);
+        String props = "";
+        for (HostType host : toolkit.provisioning().getApplication("Demo").getHosts()) {
+            props += host.getHostID().equals("ITLHost") ? Arrays.toString(host.getProperties()) : "";
+        }
+        assertTrue(props, props.contains("ConfigManager-webStudioHost") && !props.contains("Config-a"));
     }
 
     @Test

@@ -129,10 +129,9 @@ public class CustomComponent extends Provisionable {
             Map<String, String> hostProps = host.getProperties();
             Map<String, String> newProps = new HashMap<String, String>();
             for (String propName : hostProps.keySet()) {
-                // Matching is a plain prefix test without the "-" separator, so the properties of
-                // a component whose ID starts with this one's ID (for example "idx" and "idx2")
-                // are removed as well.
-                if (!propName.startsWith(getElementId())) {
+                // The "-" separator is part of the prefix, so the properties of a component whose
+                // ID starts with this one's ID (for example "idx" and "idx2") are kept.
+                if (!propName.startsWith(getElementId() + "-")) {
                     newProps.put(propName, hostProps.get(propName));
                 }
             }
@@ -188,9 +187,9 @@ public class CustomComponent extends Provisionable {
             Map<String, String> hostProps = host.getProperties();
             Map<String, String> newProps = new HashMap<String, String>();
             for (String propName : hostProps.keySet()) {
-                // Same bare prefix test as removeDefinition: keys of other components whose IDs
-                // begin with this ID are dropped before the stub is added back.
-                if (!propName.startsWith(getElementId())) {
+                // Same prefix test as removeDefinition: keys of other components whose IDs begin
+                // with this ID are kept.
+                if (!propName.startsWith(getElementId() + "-")) {
                     newProps.put(propName, hostProps.get(propName));
                 }
             }
@@ -234,7 +233,7 @@ public class CustomComponent extends Provisionable {
             if (host != null) {
                 Map<String, String> properties = host.getProperties();
                 for (String propName : properties.keySet()) {
-                    if (propName.startsWith(getElementId())) {
+                    if (propName.startsWith(getElementId() + "-")) {
                         ret.put(propName, properties.get(propName));
                     }
                 }
