@@ -189,6 +189,17 @@ public class EacJobsTest {
         assertEquals(2, archives("data", "dgidx_output").size());
     }
 
+    @Test
+    public void utilityPollsAtTheStandardIntervalOnceItsMinimumWaitIsOver() throws Exception {
+        // slow polls at 0, 3 and 6 s (the minimum wait and one slow interval are over), then every 0.1 s
+        toolkit.write("slow.properties", "ListData.command=sleep 8.5; echo > done.txt\nListData.minWaitSeconds=1\n"
+                + "ListData.slowPollingIntervalMs=3000\nListData.pollingIntervalMs=100\n");
+        ToolkitRun r = toolkit.run("--config-override", "slow.properties", "ListData", "run");
+        assertEquals(r.out, 0, r.code);
+        long late = System.currentTimeMillis() - toolkit.file("done.txt").lastModified();
+        assertTrue("end seen " + late + " ms late", late < 1500);
+    }
+
     /** The timestamped archives of a folder, oldest first. */
     private List<File> archives(String parent, String name) {
         List<File> ret = new ArrayList<File>();

@@ -425,7 +425,7 @@ public class Utility extends EacElement {
             }
 
             try {
-                if (minWaitSeconds <= 0 || runTime >= minWaitSeconds + (getSlowPollingIntervalMs() * 1000)) {
+                if (minWaitSeconds <= 0 || runTime >= minWaitSeconds + (getSlowPollingIntervalMs() / 1000)) {
                     Thread.sleep(getStandardPollingIntervalMs());
                 } else {
                     Thread.sleep(getSlowPollingIntervalMs());
