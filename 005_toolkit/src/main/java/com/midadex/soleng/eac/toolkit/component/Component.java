@@ -238,7 +238,7 @@ public class Component extends Provisionable  {
 			 }
 			 try {
 				 // Use a slower polling interval when a minimum wait time is set.
-				 if (minWaitSeconds > 0 && runTime < (minWaitSeconds + (getSlowPollingIntervalMs() * 1000))) {
+				 if (minWaitSeconds > 0 && runTime < (minWaitSeconds + (getSlowPollingIntervalMs() / 1000))) {
 					 Thread.sleep(getSlowPollingIntervalMs());
 				 } else {
 					 Thread.sleep(getStandardPollingIntervalMs());
