@@ -201,11 +201,11 @@ public class CustomComponent extends Provisionable {
     }
 
     /**
-     * Failures are logged and swallowed, so setDefinition, updateDefinition and removeDefinition
-     * return normally even when the host update fails; callers must check isDefined or
-     * isDefinitionChanged to confirm the result.
+     * A failed host update is thrown, so setDefinition, updateDefinition and removeDefinition do
+     * not return normally when the definition was not written.
      */
-    private void updateAssociatedHostDefinition(Map<String, String> properties) {
+    private void updateAssociatedHostDefinition(Map<String, String> properties)
+            throws EacCommunicationException {
 
         try {
 
@@ -216,17 +216,17 @@ public class CustomComponent extends Provisionable {
             }
 
         } catch (Exception e) {
-            log.warning("Failed to update definition for custom component '" +
+            throw new EacCommunicationException("Failed to update definition for custom component '" +
                     getElementId() + "''s associated host '" + getHostId() +
-                    "': " + e.getMessage());
+                    "': " + e.getMessage(), e);
         }
     }
 
     /**
-     * Any failure, including a null host, yields an empty map, which isDefined reads as "not
-     * defined" and isDefinitionChanged reads as "changed".
+     * A null host yields an empty map, which isDefined reads as "not defined" and
+     * isDefinitionChanged reads as "changed"; a failure to read the host is thrown.
      */
-    private Map<String, String> getAssociatedProperties() {
+    private Map<String, String> getAssociatedProperties() throws EacCommunicationException {
         Map<String, String> ret = new HashMap<String, String>();
         try {
             Host host = getHost();
@@ -239,7 +239,8 @@ public class CustomComponent extends Provisionable {
                 }
             }
         } catch (Exception e) {
-            //do nothing
+            throw new EacCommunicationException("Failed to read the properties of host '" + getHostId() +
+                    "' associated with custom component '" + getElementId() + "'.", e);
         }
         return ret;
     }
