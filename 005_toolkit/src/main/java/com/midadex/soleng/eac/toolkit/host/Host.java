@@ -302,20 +302,24 @@ public class Host extends Provisionable {
 				}
 			}
 			// Components on this host are stopped before this call, so none is running while the
-			// host definition changes.
-			this.updateEacDefinition();
-			// The re-add order follows HashMap iteration, not the order in the application.
-			for (final Component comp : componentsToRedefine.keySet()) {
-				log.fine("Re-adding definition for component " + "'" + comp.getElementId() + "' on updated host '" + this.getElementId() + "'.");
-				comp.setDefinition(componentsToRedefine.get(comp));
-			}
-			for (final Component comp : componentsToRestart) {
-				try {
-					// A restart failure is only logged, so the remaining components are still
-					// started and the update does not fail.
-					comp.start();
-				} catch (final EacComponentControlException ecce) {
-					log.log(Level.WARNING, "Error restarting re-defined component '" + this.getElementId() + "'.", ecce);
+			// host definition changes. If the update fails, they are still re-added and restarted
+			// before the failure is thrown.
+			try {
+				this.updateEacDefinition();
+			} finally {
+				// The re-add order follows HashMap iteration, not the order in the application.
+				for (final Component comp : componentsToRedefine.keySet()) {
+					log.fine("Re-adding definition for component " + "'" + comp.getElementId() + "' on updated host '" + this.getElementId() + "'.");
+					comp.setDefinition(componentsToRedefine.get(comp));
+				}
+				for (final Component comp : componentsToRestart) {
+					try {
+						// A restart failure is only logged, so the remaining components are still
+						// started and the update does not fail.
+						comp.start();
+					} catch (final EacComponentControlException ecce) {
+						log.log(Level.WARNING, "Error restarting re-defined component '" + this.getElementId() + "'.", ecce);
+					}
 				}
 			}
 			if (hostNameChanged) {
