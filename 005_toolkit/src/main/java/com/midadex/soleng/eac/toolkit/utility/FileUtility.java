@@ -107,8 +107,8 @@ public class FileUtility extends Utility {
             //
             //  If the parentDir is going to contain its drive letter, add a slash
             //
-            if (parentDir.equals("c:")) {
-                parentDir = "C:\\";
+            if (parentDir.matches("[a-zA-Z]:")) {
+                parentDir = parentDir.toUpperCase() + "\\";
             }
 
             Map<String, Boolean> filesInDir = super.getDirContents( parentDir, hostId );
