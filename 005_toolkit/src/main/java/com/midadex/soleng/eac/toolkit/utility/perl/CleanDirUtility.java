@@ -94,8 +94,9 @@ public class CleanDirUtility extends PerlInlineScriptUtility {
             try {
                 FileUtility fileUtil = new FileUtility(this.getAppName(), this.getEacHost(), this.getEacPort(), this.isSslEnabled());
                 // An empty or missing directory is left alone: no script runs, so nothing is
-                // removed or re-created.
-                if(fileUtil.dirContainsFiles(this.getDir(), this.getHost())) {
+                // removed or re-created. The directory is checked where the script cleans it,
+                // resolved against the working directory.
+                if(fileUtil.dirContainsFiles(PathUtils.getAbsolutePath(this.getWorkingDir(), this.getDir()), this.getHost())) {
                     super.run();
                 }
 
