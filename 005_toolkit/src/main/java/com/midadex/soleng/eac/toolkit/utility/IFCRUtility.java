@@ -1017,8 +1017,9 @@ public class IFCRUtility {
         indexOfMsg = contents.indexOf(title);
         endOfMsg = contents.indexOf("</title>", indexOfMsg);
         if (indexOfMsg != -1 && endOfMsg != -1) {
-            // Four further characters after "<title>" are dropped from the returned text.
-            return contents.substring(indexOfMsg + title.length() + 4, endOfMsg);
+            // Four further characters after "<title>" are dropped from the returned text; a shorter
+            // title gives an empty text.
+            return contents.substring(Math.min(indexOfMsg + title.length() + 4, endOfMsg), endOfMsg);
         }
 
         return "Unknown error";
