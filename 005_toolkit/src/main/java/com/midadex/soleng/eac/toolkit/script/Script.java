@@ -373,7 +373,7 @@ public class Script extends Provisionable
         boolean ret = false;
 
         StateType status = getStatus();
-        if (status.equals(StateType.Failed))
+        if (StateType.Failed.equals(status))
         {
             ret = true;
         }
