@@ -26,7 +26,7 @@ public class ConsoleFormatter
         sb.append("] ");
         sb.append(logRecord.getLevel().getName());
         sb.append(": ");
-        sb.append(logRecord.getMessage());
+        sb.append(formatMessage(logRecord));
         if(logRecord.getThrown() != null)
         {
             sb.append("\n");
