@@ -35,7 +35,11 @@ public class RelativePathFileHandler extends FileHandler
         LogManager manager = LogManager.getLogManager();
         String cname = RelativePathFileHandler.class.getName();
         
-        String baseDir = System.getProperty( SYS_PROP_MIDADEX_PROJECT_DIR, System.getenv(ENV_VAR_MIDADEX_PROJECT_DIR) );
+        String baseDir = System.getProperty( SYS_PROP_MIDADEX_PROJECT_DIR );
+        if (baseDir == null || baseDir.equals("") )
+        {
+            baseDir = System.getenv(ENV_VAR_MIDADEX_PROJECT_DIR);
+        }
         if (baseDir == null || baseDir.equals("") )
         {
             File cwd = new File(".");
