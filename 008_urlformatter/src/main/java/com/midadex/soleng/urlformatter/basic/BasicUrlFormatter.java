@@ -389,12 +389,9 @@ public class BasicUrlFormatter implements UrlFormatter {
                              : URLDecoder.decode(paramFields[1], encoding)
         );
       }
-    } catch (UnsupportedEncodingException e) {
-      // an input encoding issue means we can't properly build the UrlState or
-      // its params, so use the UrlFormatException
-      throw new UrlFormatException(e);
-    } catch (IllegalArgumentException e) {
-      // URLDecoder rejects an invalid or incomplete '%' escape
+    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+      // an input encoding issue, or a '%' escape that URLDecoder rejects, means we can't
+      // properly build the UrlState or its params, so use the UrlFormatException
       throw new UrlFormatException(e);
     }
   } // parseQueryString

@@ -649,10 +649,8 @@ public class SeoUrlFormatter extends BasicUrlFormatter {
                 // set the param in the url state
                 pUrlState.setParam(key, val);
             }
-        } catch (UnsupportedEncodingException e) {
-            throw new UrlFormatException(e);
-        } catch (IllegalArgumentException e) {
-            // URLDecoder rejects an invalid or incomplete '%' escape
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // IllegalArgumentException: URLDecoder rejects an invalid or incomplete '%' escape
             throw new UrlFormatException(e);
         }
     }
@@ -708,10 +706,8 @@ public class SeoUrlFormatter extends BasicUrlFormatter {
                 // set the param in the url state
                 pUrlState.setParam(key, val);
             }
-        } catch (UnsupportedEncodingException e) {
-            throw new UrlFormatException(e);
-        } catch (IllegalArgumentException e) {
-            // URLDecoder rejects an invalid or incomplete '%' escape
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // IllegalArgumentException: URLDecoder rejects an invalid or incomplete '%' escape
             throw new UrlFormatException(e);
         }
     }
