@@ -212,7 +212,7 @@ public class EacElementDefinitionParser extends AbstractBeanDefinitionParser {
         parseAttributesAsBeanReferences(this.customBeanReferenceAttrs, element, bean);
 
         // Parse 'host' attribute for first class components, by the class this element resolves to
-        Class<?> beanClass = getBeanClass(element);
+        Class<?> beanClass = bean.getRawBeanDefinition().getBeanClass();
         if (!isAbstract && beanClass != null && Component.class.isAssignableFrom(beanClass)) {
             parseAttributesAsBeanReferences("host-id", "host", element, bean);
         }
