@@ -72,7 +72,7 @@ public class RegexpPropertyFilter implements Adapter {
         String targetProp = null;
 
         // SOURCE_PROPERTY may hold several property names, so read the whole collection
-        sourceSet = (Set<String>) config.map.get(SOURCE_PROPERTY);
+        sourceSet = config.map.get(SOURCE_PROPERTY);
         if ((sourceSet == null) || sourceSet.isEmpty()) {
             throw new AdapterException(
                     "ERROR: Required pass-through property \"" + SOURCE_PROPERTY + "\" not found.  Aborting.");
