@@ -54,7 +54,7 @@ public class RegexManipulator implements Adapter {
 
         Set<String> s = config.nameSet();
         if (s != null && s.isEmpty() == false) {
-            String[] nameArray = (String[]) s.toArray(new String[0]);
+            String[] nameArray = s.toArray(new String[0]);
 // Go through each record
             while ((record = handler.getRecord()) != null) {
                 // New values are collected first and appended after the loop, so the record is not
@@ -117,8 +117,7 @@ public class RegexManipulator implements Adapter {
                 }
 // Append the new fields to the record if there are any
                 if (pvalsList != null && pvalsList.size() > 0) {
-                    PVal[] tmpArray = new PVal[0];
-                    PVal[] pvals = pvalsList.toArray(tmpArray);
+                    PVal[] pvals = pvalsList.toArray(new PVal[0]);
                     record.add(pvals);
                 }
                 handler.emit(record);
