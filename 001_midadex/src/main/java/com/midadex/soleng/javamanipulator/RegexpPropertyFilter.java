@@ -91,14 +91,15 @@ public class RegexpPropertyFilter implements Adapter {
                 try {
                     // The whitespace pattern is compiled with a different flag value than user
                     // patterns.
-                    pattern = compiler.compile(WHITESPACE_PATTERN, 32777);
+                    pattern = compiler.compile(WHITESPACE_PATTERN, Perl5Compiler.READ_ONLY_MASK | Perl5Compiler.MULTILINE_MASK
+                            | Perl5Compiler.CASE_INSENSITIVE_MASK);
                 } catch (MalformedPatternException e) {
                     throw new AdapterException("ERROR: whitespace pattern <" + WHITESPACE_PATTERN +
                             "> could not compile: " + e.getMessage(), e);
                 }
             } else {
                 try {
-                    pattern = compiler.compile(matchexpr, 32776);
+                    pattern = compiler.compile(matchexpr, Perl5Compiler.READ_ONLY_MASK | Perl5Compiler.MULTILINE_MASK);
                 } catch (MalformedPatternException e) {
                     throw new AdapterException("ERROR: given pattern <" + matchexpr + "> is invalid: " + e.getMessage(), e);
                 }
