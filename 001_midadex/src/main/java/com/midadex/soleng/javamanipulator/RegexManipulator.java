@@ -52,9 +52,9 @@ public class RegexManipulator implements Adapter {
         //
         Logger logger = Logger.getLogger("com.midadex.soleng.javamanipulator.RegexManipulator");
 
-        Set<String> s = config.nameSet();
-        if (s != null && s.isEmpty() == false) {
-            String[] nameArray = s.toArray(new String[0]);
+        Set<String> nameSet = config.nameSet();
+        if (nameSet != null && nameSet.isEmpty() == false) {
+            String[] nameArray = nameSet.toArray(new String[0]);
 // Go through each record
             while ((record = handler.getRecord()) != null) {
                 // New values are collected first and appended after the loop, so the record is not
