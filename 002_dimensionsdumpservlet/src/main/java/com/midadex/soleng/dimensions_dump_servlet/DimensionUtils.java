@@ -257,8 +257,7 @@ public class DimensionUtils
                 ENEQuery q = new ENEQuery();
                 q.setNavDescriptors(navState);
                 HttpENEConnection eneConnection = new HttpENEConnection(mdexhost, mdexport);
-                DimGroupList groups = eneConnection.query(q).getNavigation().getCompleteDimGroups();
-                return groups;
+                return eneConnection.query(q).getNavigation().getCompleteDimGroups();
         }
 
         /**
