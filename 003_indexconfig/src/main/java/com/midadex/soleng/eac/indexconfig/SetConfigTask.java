@@ -774,9 +774,9 @@ private String formatJsonForIfcr(JsonNode inputRootNode) throws Exception {
      JsonNode valueNode;
      
      while(searchConfigItr.hasNext()) {
-       entry = (Map.Entry<String, JsonNode>)searchConfigItr.next();
-       key = (String)entry.getKey();
-       valueNode = (JsonNode)entry.getValue();
+       entry = searchConfigItr.next();
+       key = entry.getKey();
+       valueNode = entry.getValue();
        
        if(!VALID_SEARCHCONFIG_SCHEMA_PROPERTIES.contains(key)) {
          throw new IndexConfigException("Invalid property '" + key + "' configured for searchIndexConfig. A 'searchIndexConfig' node cannot have properties other than " + VALID_SEARCHCONFIG_SCHEMA_PROPERTIES);    
