@@ -142,8 +142,7 @@ public class IndexConfigCommand  {
         try {
             // Looks up a bean named "IFCR"; a missing bean or one of a different type is reported
             // as a configuration error.
-            IFCRComponent ifcrComponent = (IFCRComponent) appContext.getBean("IFCR");
-            return ifcrComponent;
+            return (IFCRComponent) appContext.getBean("IFCR");
         } catch (Exception e) {
             throw new Exception("IFCRComponent was not configured in AppConfig.xml", e);
         }

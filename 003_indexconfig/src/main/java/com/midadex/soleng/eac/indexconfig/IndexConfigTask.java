@@ -580,8 +580,7 @@ public abstract class IndexConfigTask {
      * Returns the site URL relative to the repository; owner and type are not used.
      */
     protected String getUrlRelativeToRepository(final String owner, final String type) {
-        String url = "sites/" + mAppName;
-        return url;
+        return "sites/" + mAppName;
     }
     
     protected boolean isValidConfigNodeType(final String type, final boolean isSystemOwner) {
