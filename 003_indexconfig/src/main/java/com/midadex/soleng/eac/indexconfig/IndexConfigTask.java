@@ -28,6 +28,7 @@ import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 import org.apache.commons.cli.PosixParser;
+import org.apache.http.HttpStatus;
 
 /**
  * Abstract base class for Index Configuration CLI tasks.  This class declares the common
@@ -346,7 +347,8 @@ public abstract class IndexConfigTask {
         final PrintWriter writer = new PrintWriter(mOutputStream);
 
         // Help lines wrap at 74 columns, with a left pad of 1 and a description pad of 3.
-        formatter.printHelp(writer, 74, "index-config-cmd " + mTaskName + " [options]", "", mOptions, 1, 3, "");
+        formatter.printHelp(writer, HelpFormatter.DEFAULT_WIDTH, "index-config-cmd " + mTaskName + " [options]", "", mOptions,
+                HelpFormatter.DEFAULT_LEFT_PAD, HelpFormatter.DEFAULT_DESC_PAD, "");
         writer.flush();
     }
     
@@ -543,7 +545,7 @@ public abstract class IndexConfigTask {
         } catch (final IFCRUtility.HttpStatusException e) {
             // A 404 is turned into NodeNotFoundException so callers such as safeGetJsonNode can
             // tell a missing node from other HTTP errors.
-            if (e.getCode() == 404) {
+            if (e.getCode() == HttpStatus.SC_NOT_FOUND) {
                 throw new NodeNotFoundException("Node " + pathWithinSite + " not found in site '" + mAppName + "'.");
             }
             throw new Exception("Error retrieving " + pathWithinSite + " from site '" + mAppName + "': " + e.getMessage()
