@@ -480,10 +480,10 @@ public abstract class IndexConfigTask {
 
         // Owners are discovered from the child folders of the attributes node; an owner with only
         // precedence rules would not be listed. A missing attributes node gives an empty list.
-        final JsonNode importNode = safeGetJsonNode("attributes", true);
+        final JsonNode attributesNode = safeGetJsonNode("attributes", true);
 
-        if (importNode != null && importNode.isObject()) {
-            final Iterator<String> ownersIterator = importNode.fieldNames();
+        if (attributesNode != null && attributesNode.isObject()) {
+            final Iterator<String> ownersIterator = attributesNode.fieldNames();
             while (ownersIterator.hasNext()) {
                 final String ownerName = ownersIterator.next();
                 // Metadata fields such as jcr:primaryType sit beside the owner folders in the JSON
