@@ -526,8 +526,8 @@ private String formatJsonForIfcr(JsonNode inputRootNode) throws Exception {
       // Validate presence of jcr:primaryType and its value which should be one of the supported property types
       if(attribute.has("jcr:primaryType")) {
         // toString() gives the JSON text of the node, quotes included, so the next line strips the
-        // first and last character. For example, the text "midadex:dimension" with quotes is 18
-        // characters and becomes the 16-character midadex:dimension.
+        // first and last character. For example, the text "midadex:dimension" with quotes is 19
+        // characters and becomes the 17-character midadex:dimension.
         String jcrType = attribute.get("jcr:primaryType").toString();
         // strip the quotes of the JSON text
         jcrType = jcrType.substring(1, jcrType.length() - 1);
