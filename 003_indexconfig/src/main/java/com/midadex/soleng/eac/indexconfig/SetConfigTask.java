@@ -104,7 +104,7 @@ public class SetConfigTask extends IndexConfigTask {
   protected static final String SOURCE_PROPERTY_NAMES = "sourcePropertyNames";
   protected static final String IS_RECORD_FILTERABLE = "isRecordFilterable";
   protected static final String IS_ROLLUP_KEY = "isRollupKey";
-  protected static final String PROPERTY_DATE_TYPE = "propertyDataType";
+  protected static final String PROPERTY_DATA_TYPE = "propertyDataType";
   protected static final String DATA_TYPE_ALPHA = "ALPHA";
   protected static final String DATA_TYPE_INTEGER = "INTEGER";
   protected static final String DATA_TYPE_DOUBLE = "DOUBLE";
@@ -119,7 +119,7 @@ public class SetConfigTask extends IndexConfigTask {
           DATA_TYPE_DURATION, DATA_TYPE_TIME));
   protected static final List<String> VALID_MIDADEX_PROPERTY_SCHEMA_PROPERTIES =
       Collections.unmodifiableList(Arrays.asList(IS_ENABLED, IS_RECORD_FILTERABLE,
-          IS_RECSEARCH_ENABLED, IS_ROLLUP_KEY, IS_WILDCARD_RECSEARCH_ENABLED, MERGE_ACTION, PROPERTY_DATE_TYPE,
+          IS_RECSEARCH_ENABLED, IS_ROLLUP_KEY, IS_WILDCARD_RECSEARCH_ENABLED, MERGE_ACTION, PROPERTY_DATA_TYPE,
           SOURCE_PROPERTY_NAMES, "jcr:primaryType", ECR_TYPE, ECR_LAST_MODIFIED, ECR_LAST_MODIFIED_BY, ECR_CREATE_DATE));
   
   /**
@@ -586,7 +586,7 @@ private String formatJsonForIfcr(JsonNode inputRootNode) throws Exception {
     
     if(attributeNode.has(MERGE_ACTION)) validateEnumValues(attributeNode, attributeName, MERGE_ACTION, VALID_MERGE_ACTIONS);
     
-    if(attributeNode.has(PROPERTY_DATE_TYPE)) validateEnumValues(attributeNode, attributeName, PROPERTY_DATE_TYPE, VALID_PROP_DATA_TYPES);
+    if(attributeNode.has(PROPERTY_DATA_TYPE)) validateEnumValues(attributeNode, attributeName, PROPERTY_DATA_TYPE, VALID_PROP_DATA_TYPES);
     
     // The check only requires an array. The element types are not checked.
     if(attributeNode.has(SOURCE_PROPERTY_NAMES) && !attributeNode.get(SOURCE_PROPERTY_NAMES).isArray()) {
