@@ -390,10 +390,10 @@ public class DgraphComponent extends ServerComponent  {
         String destDir = PathUtils.getAbsolutePath(getWorkingDir(), getInputDir());
 
         String token = "copy_dgraph_from_extracted_zip_files_to_dgraph_" + getElementId();
-        CopyUtility indexCopy =
+        CopyUtility configCopy =
                 new CopyUtility(getAppName(), getEacHost(), getEacPort(), isSslEnabled());
-        indexCopy.init(token, getHostId(), getHostId(), srcDir.toString(), destDir, true);
-        return indexCopy;
+        configCopy.init(token, getHostId(), getHostId(), srcDir.toString(), destDir, true);
+        return configCopy;
     }
 
     //
@@ -411,10 +411,10 @@ public class DgraphComponent extends ServerComponent  {
         String destDir = PathUtils.getAbsolutePath(getWorkingDir(), getInputDir());
 
         String token = "copy_dgraph_config_to_dgraph_" + getElementId();
-        CopyUtility indexCopy =
+        CopyUtility configCopy =
                 new CopyUtility(getAppName(), getEacHost(), getEacPort(), isSslEnabled());
-        indexCopy.init(token, getHostId(), getHostId(), srcDir, destDir, true);
-        return indexCopy;
+        configCopy.init(token, getHostId(), getHostId(), srcDir, destDir, true);
+        return configCopy;
 
     }
 
