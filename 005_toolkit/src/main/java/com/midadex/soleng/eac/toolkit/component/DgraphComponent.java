@@ -22,6 +22,7 @@ import com.midadex.soleng.eac.toolkit.utils.PathUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -291,14 +292,14 @@ public class DgraphComponent extends ServerComponent  {
         int responseCode = dgraphUpdateFromFilesUtility.updateDGraph();
 
         // A 500 code corresponds to a problem with the input file itself.
-        if (responseCode == 500) {
+        if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             throw new EacInputValidationException(
                 "There was a problem with the xml being trasmitted, check the logs for additional details.");
         }
 
         // The fallback copies from directoryForFailure into the dgraph input directory, so that
         // directory must still hold the extracted files when this runs.
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             // On an unsuccessful update, copy the files into the dgraph's
             // input directory instead.
             copySelectFilesToDgraphInputDirectory(directoryForFailure);
