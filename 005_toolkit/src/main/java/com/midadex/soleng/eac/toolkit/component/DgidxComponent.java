@@ -190,9 +190,9 @@ public class DgidxComponent extends BatchComponent {
             String outputDir = PathUtils.getAbsolutePath(getWorkingDir(), getOutputDir());
 
             String token = "backup_index_" + getElementId();
-            BackupUtility logBackup = new BackupUtility(getAppName(), getEacHost(), getEacPort(), isSslEnabled());
-            logBackup.init(token, getHostId(), outputDir, false, getNumIndexBackups());
-            logBackup.run();
+            BackupUtility indexBackup = new BackupUtility(getAppName(), getEacHost(), getEacPort(), isSslEnabled());
+            indexBackup.init(token, getHostId(), outputDir, false, getNumIndexBackups());
+            indexBackup.run();
         }
     }
 
