@@ -410,17 +410,17 @@ public class DgraphCluster extends Provisionable {
     			if((destDirsOnHost == null) ||
     					(!destDirsOnHost.contains(destDir))) {
 
-    				CopyUtility configCopy = new CopyUtility(this.getAppName(),
+    				CopyUtility xqueryCopy = new CopyUtility(this.getAppName(),
     						this.getEacHost(), this.getEacPort(), 
     						this.isSslEnabled());
 
-    				configCopy.init(token, srcHost, destHost, srcDir, destDir, 
+    				xqueryCopy.init(token, srcHost, destHost, srcDir, destDir, 
     						true);
 
     				if(this.isGetDataInParallel()) {
-    					copyList.add(configCopy);
+    					copyList.add(xqueryCopy);
     				} else {
-    					configCopy.run();
+    					xqueryCopy.run();
     				}
     				
     				if(destDirsOnHost == null) {
@@ -1238,7 +1238,7 @@ public class DgraphCluster extends Provisionable {
      * removed whether the snapshot was applied or not.
      */
     private void applyConfigSnapshot(final String dgraphId,
-    		final String pConfigSnapshotDir) throws AppConfigurationException {
+    		final String configSnapshotZip) throws AppConfigurationException {
 
         File tempDirectory = null;
         try {
@@ -1272,7 +1272,7 @@ public class DgraphCluster extends Provisionable {
 
             File dgraphDocument =
                     dgraphDocumentUtils.generateDgraphDocumentFromZipFile(
-                    		pConfigSnapshotDir, tempDirectory.getCanonicalPath());
+                    		configSnapshotZip, tempDirectory.getCanonicalPath());
 
             // A non-null id applies the snapshot to that one dgraph only. If no member has that
             // id, getDgraphById returns null and the call below throws, which the generic catch
