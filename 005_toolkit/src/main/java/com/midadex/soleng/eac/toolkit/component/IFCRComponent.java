@@ -966,12 +966,12 @@ public class IFCRComponent extends CustomComponent {
 
 		int ret = 5;
 		
-		String numIndexBackupsStr = getProperty(MAX_NUM_BACKUPS);
-		if(numIndexBackupsStr != null && !numIndexBackupsStr.equals("")){
+		String numExportBackupsStr = getProperty(MAX_NUM_BACKUPS);
+		if(numExportBackupsStr != null && !numExportBackupsStr.equals("")){
 			
 			// A non-numeric value throws NumberFormatException; there is no range check, so zero
 			// or negative values pass through unchanged.
-			ret = Integer.parseInt(numIndexBackupsStr);
+			ret = Integer.parseInt(numExportBackupsStr);
 		}
 		
 		return ret;
