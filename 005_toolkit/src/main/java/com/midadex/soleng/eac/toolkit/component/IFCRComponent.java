@@ -352,8 +352,7 @@ public class IFCRComponent extends CustomComponent {
         String appDirectory = getApplicationExportDir();
 		log.info("Exporting application to directory: " + appDirectory);
 
-		Date now = new Date();
-		String date = DATE_FORMAT.format(now);
+		String date = DATE_FORMAT.format(new Date());
 		// The date is appended to the application name with no separator, giving for example
 		// "myapp2024-01-31_14-05-09". The ".zip" added below must match the name that
 		// exportToFileName writes.
@@ -916,8 +915,7 @@ public class IFCRComponent extends CustomComponent {
 		if (null == value)
 			return false;
 		// Any value other than "true", in any case, including "yes", disables the cluster manager.
-		boolean enabled = value.equalsIgnoreCase("true") ? true : false;
-		return enabled;
+		return value.equalsIgnoreCase("true") ? true : false;
 	}
 		
 	/**
