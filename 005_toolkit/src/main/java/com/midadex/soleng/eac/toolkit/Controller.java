@@ -321,12 +321,12 @@ public class Controller {
                 List<String> beansOfType = null;
                 final Iterator beanNameIter = beanMap.keySet().iterator();
                 while (beanNameIter.hasNext()) {
-                    String beanName2 = (String) beanNameIter.next();
-                    final String beanType = appContext.getType(beanName2).getName();
+                    String definedBeanName = (String) beanNameIter.next();
+                    final String beanType = appContext.getType(definedBeanName).getName();
                     beansOfType = objectMap.get(beanType);
                     if (beansOfType == null)
                         beansOfType = new ArrayList<String>();
-                    beansOfType.add(beanName2);
+                    beansOfType.add(definedBeanName);
                     objectMap.put(beanType, beansOfType);
                 }
                 
