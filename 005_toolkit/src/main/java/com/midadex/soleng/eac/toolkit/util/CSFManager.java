@@ -85,7 +85,7 @@ public class CSFManager {
 
         JpsContextFactory ctxFactory = JpsContextFactory.getContextFactory();
         JpsContext ctx = ctxFactory.getContext();
-        CredentialStore store = (CredentialStore)ctx.getServiceInstance(CredentialStore.class);
+        CredentialStore store = ctx.getServiceInstance(CredentialStore.class);
         // No default map is applied here, so setMapName must be called before any lookup.
         Credential credential = store.getCredential(mapName, credentialsKey);
         return credential;
