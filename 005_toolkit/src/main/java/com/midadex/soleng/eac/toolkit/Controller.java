@@ -497,8 +497,7 @@ public class Controller {
             // Only the first Component supplies the application attributes. If there are no
             // components, the Application keeps its defaults.
             if (iterator.hasNext()) {
-                final Object bean = iterator.next();
-                final Component comp = (Component) bean;
+                final Component comp = (Component) iterator.next();
                 app.setAppName(comp.getAppName());
                 app.setEacHost(comp.getEacHost());
                 app.setEacPort(comp.getEacPort());
@@ -722,9 +721,7 @@ public class Controller {
                 Object bean = beanMap.get(beanName);
 
                 // Cast the bean to the type registered for it in the app context
-                @SuppressWarnings("unchecked")
-                final Object newBeanObj = appContext.getType(beanName).cast(bean); 
-                ret.set(beanName, newBeanObj);
+                ret.set(beanName, appContext.getType(beanName).cast(bean));
             }
         }
         

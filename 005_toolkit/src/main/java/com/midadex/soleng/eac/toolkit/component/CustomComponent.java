@@ -295,9 +295,8 @@ public class CustomComponent extends Provisionable {
         try {
             // A new Host is built on every call, so callers that call getHost more than once work
             // with separate objects.
-            Host host = new Host(getAppName(), getEacHost(), getEacPort(),
+            return new Host(getAppName(), getEacHost(), getEacPort(),
                     getHostId(), isSslEnabled(), getDataPrefix(), getWorkingDir());
-            return host;
         } catch (AppConfigurationException ace) {
             log.warning("Unable to retrieve host '" + getHostId() + "' associated with " +
                     "custom component '" + getElementId() + "'.");

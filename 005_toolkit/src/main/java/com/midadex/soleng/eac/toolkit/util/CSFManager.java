@@ -87,8 +87,7 @@ public class CSFManager {
         JpsContext ctx = ctxFactory.getContext();
         CredentialStore store = ctx.getServiceInstance(CredentialStore.class);
         // No default map is applied here, so setMapName must be called before any lookup.
-        Credential credential = store.getCredential(mapName, credentialsKey);
-        return credential;
+        return store.getCredential(mapName, credentialsKey);
     }
 
     private AccessCredentials toAccessCredentials(Credential credential) {
