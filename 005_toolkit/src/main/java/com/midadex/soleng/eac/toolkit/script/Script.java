@@ -111,11 +111,11 @@ public class Script extends Provisionable
      * line falls back to the full listing. The line count is the newline count plus one, so a
      * trailing newline yields an empty, numbered last line.
      */
-    private String formatScriptString(String str, int lineNumber)
+    private String formatScriptString(String script, int lineNumber)
     {
-        String ret = str;
+        String ret = script;
         // find number of lines in script
-        int numLines = str.length() - str.replaceAll("\n", "").length() + 1;
+        int numLines = script.length() - script.replaceAll("\n", "").length() + 1;
         // check if error line number greater than number of lines
         if (lineNumber > numLines)
         {
@@ -131,7 +131,7 @@ public class Script extends Provisionable
             numLines /= 10;
         }
         // build the script text with line numbers prepended
-        StringBuffer sb = new StringBuffer(str.length()*2);
+        StringBuffer sb = new StringBuffer(script.length()*2);
         if (lineNumber != -1)
         {
             sb.append("\n");
@@ -149,7 +149,7 @@ public class Script extends Provisionable
             sb.append("|");
         }
         // for each character of the input BeanShell script
-        for (char c : str.toCharArray())
+        for (char c : script.toCharArray())
         {
 		        // The character is appended before the newline check, so each newline belongs to
 		        // its own line, and the next line's number follows it.
@@ -282,9 +282,9 @@ public class Script extends Provisionable
         {
             throw new EacCommunicationException("Caught exception while setting script definition.", ef);
         }
-				catch (Exception ef2)
+				catch (Exception e)
         {
-            throw new EacCommunicationException("Caught exception while setting script definition.", ef2);
+            throw new EacCommunicationException("Caught exception while setting script definition.", e);
         }
     }
 
