@@ -184,14 +184,14 @@ public class BackupUtility extends Utility {
             //
             // Backup logs are stored under logs/archive
             //
-            int length = 255 - MIDADEX_CONF.length()
+            int length = WINDOWS_MAX_PATH_LENGTH - MIDADEX_CONF.length()
                     - getAppName().length() - "/logs/archive/..log".length();
             // No floor is applied, so a long enough conf path and app name make this zero or
             // negative.
-            return (length > 255)
-                    ? 255 : length;
+            return (length > EAC_MAX_TOKEN_LENGTH)
+                    ? EAC_MAX_TOKEN_LENGTH : length;
         } else {
-            return 255;
+            return EAC_MAX_TOKEN_LENGTH;
         }
     }
 }

@@ -207,14 +207,14 @@ public class CopyUtility extends Utility {
             //
             // Copy logs are stored under logs/copy
             //
-            int length = 255 - MIDADEX_CONF.length()
+            int length = WINDOWS_MAX_PATH_LENGTH - MIDADEX_CONF.length()
                     - getAppName().length() - "/logs/copy/..log".length();
             // No floor is applied, so the result can be zero or negative for long conf paths and
             // app names.
-            return (length > 255) 
-                    ? 255 : length;
+            return (length > EAC_MAX_TOKEN_LENGTH) 
+                    ? EAC_MAX_TOKEN_LENGTH : length;
         } else {
-            return 255;
+            return EAC_MAX_TOKEN_LENGTH;
         }
     }
 }

@@ -126,12 +126,12 @@ public class RollbackUtility extends Utility {
             //
             // Rollback logs are stored under logs/archive
             //
-            int length = 255 - MIDADEX_CONF.length()
+            int length = WINDOWS_MAX_PATH_LENGTH - MIDADEX_CONF.length()
                     - getAppName().length() - "/logs/archive/..log".length();
-            return (length > 255)
-                    ? 255 : length;
+            return (length > EAC_MAX_TOKEN_LENGTH)
+                    ? EAC_MAX_TOKEN_LENGTH : length;
         } else {
-            return 255;
+            return EAC_MAX_TOKEN_LENGTH;
         }
     }
 }

@@ -150,12 +150,12 @@ public class ShellUtility extends Utility {
             //
             // Shell logs are stored under logs/shell
             //
-            int length = 255 - MIDADEX_CONF.length()
+            int length = WINDOWS_MAX_PATH_LENGTH - MIDADEX_CONF.length()
                     - getAppName().length() - "/logs/shell/..log".length();
-            return (length > 255)
-                    ? 255 : length;
+            return (length > EAC_MAX_TOKEN_LENGTH)
+                    ? EAC_MAX_TOKEN_LENGTH : length;
         } else {
-            return 255;
+            return EAC_MAX_TOKEN_LENGTH;
         }
     }
 }
