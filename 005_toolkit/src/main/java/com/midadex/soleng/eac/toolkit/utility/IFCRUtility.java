@@ -955,7 +955,7 @@ public class IFCRUtility {
         try {
             // A 401 gets a fixed hint instead of the server body. For non-HEAD requests the detail
             // comes from the response body, because HEAD responses carry none.
-            if (code == 401) {
+            if (code == HttpStatus.SC_UNAUTHORIZED) {
                 message = "Unauthorized access to workbench. Please check your credentials in WorkbenchConfig.xml/OCS. If problem still persists, please contact your administrator.";
             } else {
                 if (!HttpHead.METHOD_NAME.equals(httpRequest.getMethod())) {
