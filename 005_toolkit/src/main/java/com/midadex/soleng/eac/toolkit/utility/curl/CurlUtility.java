@@ -65,13 +65,13 @@ public class CurlUtility extends ShellUtility {
 
         // props is never null here, so this check always passes.
         if(null != props) {
-            // Looks up the same key as PROP_CURL_ARGS; the local variable shadows the static
-            // field, so the static is assigned through the class name.
-            String curlArgs = props.getProperty("curl_args");
+            // The local variable shadows the static field, so the static is assigned through the
+            // class name.
+            String curlArgs = props.getProperty(PROP_CURL_ARGS);
             if(curlArgs != null) {
                 CurlUtility.curlArgs = curlArgs;
             }
-            String curlSslArgs = props.getProperty("curl_ssl_args");
+            String curlSslArgs = props.getProperty(PROP_CURL_SSL_ARGS);
             if(curlSslArgs != null) {
                 CurlUtility.curlSslArgs = curlSslArgs;
             }
