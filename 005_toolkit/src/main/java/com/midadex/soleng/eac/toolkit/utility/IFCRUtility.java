@@ -352,8 +352,7 @@ public class IFCRUtility {
      * @throws IOException
      */
     public void exportMdexZip(String filePath, String node) throws IOException {
-        String selector = ".mdex.zip";
-        workbenchSelectorRequest(filePath, node, selector);
+        workbenchSelectorRequest(filePath, node, ".mdex.zip");
     }
     
     /**
@@ -881,8 +880,7 @@ public class IFCRUtility {
     }
 
     public HttpResponse httpPost(String path, String... params) throws IOException {
-        List<NameValuePair> paramList = buildParams(params);
-        return httpPost(path, paramList);
+        return httpPost(path, buildParams(params));
     }
 
     private List<NameValuePair> buildParams(String... params) {
@@ -918,8 +916,7 @@ public class IFCRUtility {
     private HttpResponse httpPostDoNotConsume(String path, HttpEntity entity) throws IOException {
         HttpPost httpPost = new HttpPost(getAbsolutePath(path));
         httpPost.setEntity(entity);
-        HttpResponse response = execute(httpPost);
-        return response;
+        return execute(httpPost);
     }
 
     /**
