@@ -55,11 +55,9 @@ public class DgraphDocumentUtils {
      */
     public File generateDgraphDocumentFromZipFile(String zipFileName, String workingDirectory) throws EacInputValidationException {
         List<File> extractedFiles = extractDgraphConfigFilesFromZip(zipFileName, workingDirectory);
-        File dgraphDocument = null;
         initializeSAXParser();
         try {
-            dgraphDocument = generateSOAPDocumentFromFiles(extractedFiles);
-            return dgraphDocument;
+            return generateSOAPDocumentFromFiles(extractedFiles);
         } catch (IOException e) {
             throw new EacInputValidationException("An error occurred processing the zip file and preparing the files for processing", e);
         }
@@ -79,10 +77,8 @@ public class DgraphDocumentUtils {
         List<File> fileList = new ArrayList<File>();
         File xmlFile = new File(xmlFileName);
         fileList.add(xmlFile);
-        File dgraphDocument = null;
         try {
-            dgraphDocument = generateSOAPDocumentFromFiles(fileList);
-            return dgraphDocument;
+            return generateSOAPDocumentFromFiles(fileList);
         } catch (IOException e) {
             throw new EacInputValidationException("An error occurred generating a SOAP document from " + xmlFileName + " file.", e);
         }
