@@ -207,7 +207,7 @@ public class DgraphUpdateFromFilesUtility
             if (faultDetails != null) {
                 message.append(" [");
                 for (final Iterator<String> iter = faultDetails.iterator(); iter.hasNext();) {
-                    message.append((String) iter.next());
+                    message.append(iter.next());
                     if (iter.hasNext()) {
                         message.append(", ");
                     }
