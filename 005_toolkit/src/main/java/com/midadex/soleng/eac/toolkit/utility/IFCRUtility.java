@@ -732,7 +732,7 @@ public class IFCRUtility {
      * @param replace
      * @throws UnsupportedEncodingException
      */
-    private MultipartEntity setMultipartEntity(File tempFile, String importMode, boolean replace) throws UnsupportedEncodingException {
+    private MultipartEntity createMultipartEntity(File tempFile, String importMode, boolean replace) throws UnsupportedEncodingException {
         MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         entity.addPart(":file", new FileBody(tempFile));
 
@@ -773,7 +773,7 @@ public class IFCRUtility {
     	File tempZip = packageTemporaryZip(source, importMode);
 
         // construct the multipart entity for POST.
-        MultipartEntity entity = setMultipartEntity(tempZip, importMode, replace);
+        MultipartEntity entity = createMultipartEntity(tempZip, importMode, replace);
 
         log.info("Uploading contents to: " + httpHost.toURI() + getAbsolutePath(node));
         httpPost(node, entity);
