@@ -105,8 +105,8 @@ public class EacElementDefinitionParser extends AbstractBeanDefinitionParser {
      * 
      * @see org.springframework.beans.factory.support.AbstractBeanDefinition#setAbstract(boolean)
      */
-    public void setIsAbstract(boolean ab) {
-        this.isAbstract = ab;
+    public void setIsAbstract(boolean isAbstract) {
+        this.isAbstract = isAbstract;
     }
     
     public boolean getIsAbstract() {
@@ -491,8 +491,8 @@ public class EacElementDefinitionParser extends AbstractBeanDefinitionParser {
         // Handle simple list collection parsing
         Element childElement = DomUtils.getChildElementByTagName(element, listName);
         if (null != childElement) {
-            List argElements = DomUtils.getChildElementsByTagName(childElement, elemName);
-            Iterator i = argElements.iterator();
+            List entryElements = DomUtils.getChildElementsByTagName(childElement, elemName);
+            Iterator i = entryElements.iterator();
             Element elem = null;
             ManagedList list = new ManagedList();
             // The property is named after the list tag, not the entry tag. For example,
