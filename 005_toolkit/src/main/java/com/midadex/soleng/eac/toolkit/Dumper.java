@@ -42,7 +42,7 @@ public class Dumper {
         // therefore both end with the same log message and exit status 1.
         try {
             requestedBean = appContext.getBean(requestedBeanName);
-        } catch (Exception nbde) {
+        } catch (Exception e) {
             // A missing component is reported below
         }
         if (requestedBean == null) {
