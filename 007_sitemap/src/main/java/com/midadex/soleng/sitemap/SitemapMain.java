@@ -468,7 +468,7 @@ public class SitemapMain {
 			String rollupKey = "";
 			
 			for (int q=0; q<queries.size(); q++) {
-				query = (SitemapQuery) queries.get(q);
+				query = queries.get(q);
 				
 				ENEQueryResults qr = query.getResults();
 				Iterator iter;
@@ -786,7 +786,7 @@ public class SitemapMain {
 				// every search term gets its own clone, since buildLink sets params on it.
 				queryToUrlStateMap.put(queryValue, (UrlState)searchTermUrlState.clone());
 			} else {
-				searchTermUrlState = (UrlState)((UrlState)queryToUrlStateMap.get(queryValue)).clone();
+				searchTermUrlState = (UrlState)queryToUrlStateMap.get(queryValue).clone();
 			}
 		} catch (Exception e) {
 			// Without the engine's answer the state is not the query's, so no link is built from it.
@@ -818,7 +818,7 @@ public class SitemapMain {
 			case SitemapMain.NAVIGATION_LINKS:
 				String names = "";
 				String ids = "";
-				UrlState urlState = (UrlState)navigationLinkMap.get((String)vals.get(index));
+				UrlState urlState = navigationLinkMap.get(vals.get(index));
 				String sUrl = urlState.toString();
 				DimLocationList locationList = urlState.getNavState();
 				if (locationList != null) {
