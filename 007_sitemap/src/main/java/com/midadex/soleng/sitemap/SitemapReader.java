@@ -121,8 +121,7 @@ public class SitemapReader {
 			// element gives that node's value instead of its text.
 			Node n = e.getFirstChild();
 			if (n != null) {
-				String nvalue = n.getNodeValue();
-				return nvalue;
+				return n.getNodeValue();
 			}
 
 		}
