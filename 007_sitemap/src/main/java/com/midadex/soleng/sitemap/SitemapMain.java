@@ -568,7 +568,6 @@ public class SitemapMain {
 		// the shallower combinations.
 		if (adl != null) {
 			for (int i=0; i<adl.size();i++) {
-				ArrayList urls = new ArrayList();
 				// Each location starts from a clone so sibling selections don't pile up in one
 				// state.
 				UrlState urlState = (UrlState) prevUrlState.clone();
