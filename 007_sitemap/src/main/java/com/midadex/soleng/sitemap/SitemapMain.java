@@ -864,7 +864,7 @@ public class SitemapMain {
 	}
 	
 	private boolean isQueryTerm(String term) {
-		// These names are kept out of the URL params copied at line 772.
+		// These names are kept out of the URL params that buildLink copies.
 		return ("N".equals(term) || "R".equals(term) || "A".equals(term) || "QUERY".equals(term));
 	}
 	
