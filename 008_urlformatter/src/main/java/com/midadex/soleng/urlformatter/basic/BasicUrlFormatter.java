@@ -309,20 +309,20 @@ public class BasicUrlFormatter implements UrlFormatter {
    */
   private String formatQueryString(UrlState pUrlState) throws UrlFormatException {
     StringBuffer buffer = new StringBuffer();
-    // Despite its name, this flag becomes true once the first parameter has been written, so only
-    // the first parameter gets the optional '?' and every later one gets '&'.
-    boolean firstParam = false;
+    // This flag becomes true once the first parameter has been written, so only the first
+    // parameter gets the optional '?' and every later one gets '&'.
+    boolean firstParamWritten = false;
     // For each param in the map, set the param, adding the &'s
     Collection params = pUrlState.getParameters();
     // An empty state formats to the empty string, with no '?' even when prepending is on.
     if (params.size() > 0) {
       for (Iterator it = params.iterator(); it.hasNext();) {
-        if (!firstParam) {
+        if (!firstParamWritten) {
           // Before the first parameter, optionally prepend the question mark.
           if (mPrependQuestionMark) {
             buffer.append('?');
           }
-          firstParam = true;
+          firstParamWritten = true;
         } else {
           // Separate subsequent parameters with an ampersand.
           buffer.append('&');
