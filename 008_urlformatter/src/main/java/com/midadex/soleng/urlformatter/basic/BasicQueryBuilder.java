@@ -273,10 +273,10 @@ public class BasicQueryBuilder implements QueryBuilder {
   public ENEQuery buildQuery(UrlState pUrlState) throws QueryBuildException {
     try {
       // first, see if the state contains any parameters
-      Collection map = pUrlState.getParameters();
+      Collection params = pUrlState.getParameters();
       // A state with no parameters never uses any base query; it falls through to the default
       // query below.
-      if (map.size() > 0) {
+      if (params.size() > 0) {
         // set up the Base ENE Query
         String baseUrlENEQuery = mBaseUrlENEQuery;
         // pick the base query according to the kind of state present
@@ -297,7 +297,7 @@ public class BasicQueryBuilder implements QueryBuilder {
         UrlENEQuery query = new UrlENEQuery(baseUrlENEQuery, mQueryEncoding);
         // Params are bound in the order the state's collection iterates them, so a later param
         // that sets the same query field overwrites an earlier one.
-        for (Iterator i = map.iterator(); i.hasNext();) {
+        for (Iterator i = params.iterator(); i.hasNext();) {
           // For each of the query state's parameters, get the parameter binding.
           UrlParam param = (UrlParam)i.next();
           ParamBinding binding = getParamBinding(param.getKey());
@@ -312,7 +312,7 @@ public class BasicQueryBuilder implements QueryBuilder {
         return query;
       }
 
-      // The map is empty, return the configured default empty-query.
+      // The state has no params, return the configured default empty-query.
       else if (null != mDefaultUrlENEQuery) {
         // This default is used only when the state has no parameters at all, not when every param
         // lacks a binding.
