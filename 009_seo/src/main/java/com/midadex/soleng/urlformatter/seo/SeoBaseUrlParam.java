@@ -34,13 +34,13 @@ class SeoBaseUrlParam extends UrlParamImpl implements SeoUrlParam {
    * @param pUrlState    the UrlState containing this URL parameter
    * @param pKey         the URL parameter key
    * @param pValue       the URL parameter value
-   * @param pIsPathParam   URL parameter is in the URL path.
+   * @param pDecode      true if pKey and pValue are URL-decoded
    */
   public SeoBaseUrlParam(UrlState pUrlState, String pKey, String pValue,
-      boolean pIsPathParam) throws UrlFormatException {
+      boolean pDecode) throws UrlFormatException {
     // The flag goes only to the superclass; this class's own mIsPathParam stays false, and that
     // field is what getIsPathParam returns.
-    super(pUrlState, pKey, pValue, pIsPathParam);
+    super(pUrlState, pKey, pValue, pDecode);
   }
 
   /**
