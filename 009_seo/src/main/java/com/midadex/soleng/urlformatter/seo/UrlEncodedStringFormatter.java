@@ -17,8 +17,7 @@ public class UrlEncodedStringFormatter implements StringFormatter {
         try {
             // URLEncoder writes spaces as '+' and percent-encodes '/', so the result is safe to
             // use inside one path segment.
-            String resultString = URLEncoder.encode(pInputString, pUrlState.getEncoding());
-            return resultString;
+            return URLEncoder.encode(pInputString, pUrlState.getEncoding());
         } catch (UnsupportedEncodingException ex) {
             throw new UrlFormatException(ex);
         }

@@ -36,8 +36,7 @@ public class UrlParamEncoder {
         try {
             // Spaces become '+' and '-' is left as is, so a value containing the path key-value
             // separator still splits at the first '-' when parsed.
-            String resultString = URLEncoder.encode(pUrlParam.getValue(), pUrlState.getEncoding());
-            return resultString;
+            return URLEncoder.encode(pUrlParam.getValue(), pUrlState.getEncoding());
         } catch (UnsupportedEncodingException ex) {
             throw new UrlFormatException(ex);
         }
@@ -51,8 +50,7 @@ public class UrlParamEncoder {
         try {
             // '+' decodes to a space. A malformed '%' escape throws IllegalArgumentException,
             // which is not wrapped in UrlFormatException.
-            String resultString = URLDecoder.decode(pStringValue, pUrlState.getEncoding());
-            return resultString;
+            return URLDecoder.decode(pStringValue, pUrlState.getEncoding());
         } catch (UnsupportedEncodingException ex) {
             throw new UrlFormatException(ex);
         }
