@@ -915,7 +915,7 @@ public class IFCRComponent extends CustomComponent {
 		if (null == value)
 			return false;
 		// Any value other than "true", in any case, including "yes", disables the cluster manager.
-		return value.equalsIgnoreCase("true") ? true : false;
+		return value.equalsIgnoreCase("true");
 	}
 		
 	/**
