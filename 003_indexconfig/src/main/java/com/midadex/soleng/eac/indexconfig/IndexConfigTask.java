@@ -312,7 +312,7 @@ public abstract class IndexConfigTask {
             mType = commandLine.getOptionValue(TYPE_OPTION_SHORT);
 
             // A null owner occurs when the task has no owner option and counts as system.
-            boolean isSystemOwner = (mOwner == null || mOwner.equals(SYSTEM_OWNER)) ? true : false;
+            boolean isSystemOwner = mOwner == null || mOwner.equals(SYSTEM_OWNER);
             if (!isValidConfigNodeType(mType, isSystemOwner)) {
                 final List<String> validTypes = Lists.newArrayList(getConfigTypes(isSystemOwner));
                 
